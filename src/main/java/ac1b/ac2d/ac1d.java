@@ -25,7 +25,7 @@ import android.widget.Toast;
 public class ac1d extends ListActivity implements
 		ActivityCompat.OnRequestPermissionsResultCallback {
 	public static String sBaseUrl = "http://www.delivery-service.example/cgi-bin/acCGI.exe";
-	public static String sBaseUrl2 = "http:/www.delivery-service.example/cgi-bin/ac2CGI.exe";
+	public static String sBaseUrl2 = "http://www.delivery-service.example/cgi-bin/ac2CGI.exe";
 
 	public static boolean lSigIsBlank;
 

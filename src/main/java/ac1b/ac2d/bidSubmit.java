@@ -93,10 +93,10 @@ public class bidSubmit extends Activity
         		msg.obj = "Connecting ...";
         		bidSubmit.this.progresshandler.sendMessage(msg);
 	        	StringBuilder sb = new StringBuilder();
-				String u = AppState.sBaseUrl;
+				String u = ac1d.sBaseUrl;
 				u += "?id=bd";
-				u += "&dr="+d12Submit.fixPod(AppState.sDrId);
-				u += "&tk="+AppState.sCurJob;
+				u += "&dr="+d12Submit.fixPod(ac1d.sDrId);
+				u += "&tk="+ac1d.sCurJob;
 				u += "&pc="+d12Submit.fixPod(sBid);
 				URL url = new URL(u);	  	
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();

@@ -95,10 +95,10 @@ public class cjSubmit extends Activity
         		msg.obj = "Connecting ...";
         		cjSubmit.this.progresshandler.sendMessage(msg);
 	        	StringBuilder sb = new StringBuilder();
-				String u = AppState.sBaseUrl;
+				String u = ac1d.sBaseUrl;
 				u += "?id=jc";
-				u += "&dr="+d12Submit.fixPod(AppState.sDrId);
-				u += "&tk="+AppState.sCurJob;
+				u += "&dr="+d12Submit.fixPod(ac1d.sDrId);
+				u += "&tk="+ac1d.sCurJob;
 				u += "&pc="+d12Submit.fixPod(sPieces);
 				u += "&wt="+d12Submit.fixPod(sWeight);
 				URL url = new URL(u);	  	

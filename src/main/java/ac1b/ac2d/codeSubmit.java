@@ -96,10 +96,10 @@ public class codeSubmit extends Activity
         		msg.obj = "Connecting ...";
         		codeSubmit.this.progresshandler.sendMessage(msg);
 	        	StringBuilder sb = new StringBuilder();
-				String u = AppState.sBaseUrl;
+				String u = ac1d.sBaseUrl;
 				u += "?id="+sCode;
-				u += "&dr="+d12Submit.fixPod(AppState.sDrId);
-				u += "&tk="+AppState.sCurJob;
+				u += "&dr="+d12Submit.fixPod(ac1d.sDrId);
+				u += "&tk="+ac1d.sCurJob;
 				URL url = new URL(u);	  	
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				// Timeouts are 15 s to connect and 30 s for each read call.
@@ -142,7 +142,7 @@ public class codeSubmit extends Activity
 				// A reply counts as success only when it starts with "Ok".
 				if (replyStr.substring(0,2).compareTo("Ok") == 0)  
 				{
-					String t = AppState.sCurJobData;
+					String t = ac1d.sCurJobData;
 					// Everything from the old "Last Code" onward is dropped first, so repeated
 					// codes replace it instead of piling up.
 					if (t.indexOf("Last Code") > 0) 
@@ -150,7 +150,7 @@ public class codeSubmit extends Activity
 					// The last 16 characters of the first line are kept. For a 20-character line,
 					// that is characters 4 to 19.
 					t += "Last Code: "+replyStr.substring(replyStr.length()-16);
-					AppState.sCurJobData = t; 
+					ac1d.sCurJobData = t; 
 				}
 				
 				// The reply shows in the progress box first, then message 1 replaces it with the

@@ -219,14 +219,14 @@ public class d12Data extends Activity
 	    		   	    		
 	    		// The text file is written before the image, so a failure on the image can leave
 	    		// only the .txt. Existing files for the same job are overwritten.
-	    		fileTemp = new File(fileTemp, AppState.sCurJob+".txt");
+	    		fileTemp = new File(fileTemp, ac1d.sCurJob+".txt");
 	   	 		outStream = new FileOutputStream(fileTemp);
 	   	 		// getBytes uses the platform default charset.
 	   	 		outStream.write(sPod.getBytes());
 	   	 		outStream.close();
 
 	    		fileTemp = new File(pathSD,"ACJobs");
-	    		fileTemp = new File(fileTemp, AppState.sCurJob+".jpg");
+	    		fileTemp = new File(fileTemp, ac1d.sCurJob+".jpg");
 	   	 		outStream = new FileOutputStream(fileTemp);
 	   	 		outStream.write(dataSig);
 	   	 		outStream.close();

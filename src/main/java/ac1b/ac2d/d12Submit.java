@@ -212,8 +212,8 @@ public class d12Submit extends Activity {
 				String strRawPod;
 
 				// make sure the tracking is still good before sending data
-				if (MainMenuActivity.sDrId.length() == 0
-						|| MainMenuActivity.sCurJob.length() == 0) {
+				if (ac1d.sDrId.length() == 0
+						|| ac1d.sCurJob.length() == 0) {
 					msg = new Message();
 					msg.what = 3; // blank job id
 					msg.obj = "Error: Job Id has been lost!";
@@ -226,7 +226,7 @@ public class d12Submit extends Activity {
 				int bytesRead = 0;
 				File inFile;
 
-				if (!MainMenuActivity.lSigIsBlank) {
+				if (!ac1d.lSigIsBlank) {
 
 					inFile = new File(getApplication().getFileStreamPath(
 							"sig.jpg").toString());
@@ -262,10 +262,10 @@ public class d12Submit extends Activity {
 
 				// Only the driver id and the pod text go through fixPod. The signature is not in
 				// the URL but in the request body.
-				String strUrl = MainMenuActivity.sBaseUrl + "?" + "id="
+				String strUrl = ac1d.sBaseUrl + "?" + "id="
 						+ "d12s" + "&dr="
-						+ fixPod(MainMenuActivity.sDrId) + "&tk="
-						+ MainMenuActivity.sCurJob + "&pod="
+						+ fixPod(ac1d.sDrId) + "&tk="
+						+ ac1d.sCurJob + "&pod="
 						+ fixPod(d12Data.sPod) + "&send=" + "d12";
 
 				URL url = new URL(strUrl);
@@ -274,7 +274,7 @@ public class d12Submit extends Activity {
 				conn.setReadTimeout(30000); // 30 second read timeout
 
 				conn.setDoOutput(true);
-				if (!MainMenuActivity.lSigIsBlank && sig_bytes != null) {
+				if (!ac1d.lSigIsBlank && sig_bytes != null) {
 					BufferedOutputStream wr = new BufferedOutputStream(
 							conn.getOutputStream());
 
@@ -325,7 +325,7 @@ public class d12Submit extends Activity {
 					// make sure the data entered screen shows the "last code"
 					// if they return to the job data popup
 
-					strRawPod = MainMenuActivity.sCurJobData;
+					strRawPod = ac1d.sCurJobData;
 
 					// Drops any earlier "Last Code" suffix, so repeated submissions replace the
 					// code instead of stacking it.
@@ -334,7 +334,7 @@ public class d12Submit extends Activity {
 								.indexOf("Last Code"));
 					}
 					// display last 16 characters of the reply
-					MainMenuActivity.sCurJobData = strRawPod + "Last Code: "
+					ac1d.sCurJobData = strRawPod + "Last Code: "
 							+ strReply.substring(strReply.length() - 16);
 
 					msg = new Message();
@@ -461,7 +461,7 @@ public class d12Submit extends Activity {
 			dir.mkdir();
 			// Files are named after the current job, so a second save for the same job overwrites
 			// the earlier .txt and .jpg.
-			File output = new File(dir, MainMenuActivity.sCurJob + ".txt");
+			File output = new File(dir, ac1d.sCurJob + ".txt");
 
 			OutputStream textOutputStream = new FileOutputStream(output);
 
@@ -470,7 +470,7 @@ public class d12Submit extends Activity {
 			textOutputStream.close();
 
 			// now write the image itself
-			output = new File(dir, MainMenuActivity.sCurJob + ".jpg");
+			output = new File(dir, ac1d.sCurJob + ".jpg");
 
 			OutputStream imageOutputStream = new FileOutputStream(output);
 			imageOutputStream.write(sig_bytes);
@@ -546,14 +546,14 @@ public class d12Submit extends Activity {
 			// to "ACJobs".
 			File dir = new File(root, "ACJok");
 			dir.mkdir();
-			File output = new File(dir, MainMenuActivity.sCurJob + ".txt");
+			File output = new File(dir, ac1d.sCurJob + ".txt");
 			OutputStream textOutputStream = new FileOutputStream(output);
 
 			textOutputStream.write(d12Data.sPod.getBytes());
 			textOutputStream.close();
 
 			// now write the image itself
-			output = new File(dir, MainMenuActivity.sCurJob + ".jpg");
+			output = new File(dir, ac1d.sCurJob + ".jpg");
 
 			OutputStream imageOutputStream = new FileOutputStream(output);
 			imageOutputStream.write(sig_bytes);

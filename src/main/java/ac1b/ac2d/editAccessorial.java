@@ -34,11 +34,11 @@ public class editAccessorial extends Activity
     	adb = new AlertDialog.Builder(this);
         
         // build list of acccessorial types
-        String[]  arrayOfStrings = new String[MainMenuActivity.iAccCount];
+        String[]  arrayOfStrings = new String[ac1d.iAccCount];
         // Entries have the form "code:label", and only the label after the first colon is shown,
         // e.g. "99:Other" shows "Other".
-        for (int i =0; i<MainMenuActivity.iAccCount; i++)
-        {arrayOfStrings[i]=MainMenuActivity.sAccessorialList[i].substring(MainMenuActivity.sAccessorialList[i].indexOf(":")+1);}
+        for (int i =0; i<ac1d.iAccCount; i++)
+        {arrayOfStrings[i]=ac1d.sAccessorialList[i].substring(ac1d.sAccessorialList[i].indexOf(":")+1);}
         
 	    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.simple_spinner_item, arrayOfStrings );
 	    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -64,7 +64,7 @@ public class editAccessorial extends Activity
 	    				// With an ArrayAdapter the selected item id equals the list position. It
 	    				// is then replaced by the numeric code before the colon in the same entry.
 	    				iAcType = Sbx.getSelectedItemId();
-	    				String str = MainMenuActivity.sAccessorialList[(int) iAcType];
+	    				String str = ac1d.sAccessorialList[(int) iAcType];
 	    				str = str.substring(0, str.indexOf(":"));
 	    				iAcType=Long.parseLong(str);
 

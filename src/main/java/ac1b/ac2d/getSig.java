@@ -81,7 +81,7 @@ public class getSig extends Activity {
 					lFile.flush();
 					lFile.close();
 					// Records for other screens that a drawn signature was saved.
-					MainMenuActivity.lSigIsBlank = false; 
+					ac1d.lSigIsBlank = false; 
 					startActivityForResult(new Intent(getApplicationContext(),d12Data.class),0);
 					// This screen closes once the next one has been started.
 					finish();
@@ -98,7 +98,7 @@ public class getSig extends Activity {
 					{
 						public void onClick(DialogInterface dialog, int which) 
 						{
-							MainMenuActivity.lSigIsBlank = true; 
+							ac1d.lSigIsBlank = true; 
 							startActivityForResult(new Intent(getApplicationContext(),d12Data.class),0);
 							finish();
 						}
@@ -173,7 +173,7 @@ public class getSig extends Activity {
 			mPaint.setTextSize(10);
 			Date lTime1 = new Date();
 			mCanvas.drawText(lTime1.toString(), 10, 10, mPaint);
-			mCanvas.drawText(MainMenuActivity.sCurJob, 
+			mCanvas.drawText(ac1d.sCurJob, 
 					mCanvas.getWidth()-50,10,mPaint);
 			mPaint.setTextSize(15);
 			// The caption sits 3 px above the bottom edge in 15-point text. The grey guide line
@@ -274,7 +274,7 @@ public class getSig extends Activity {
 			mPaint.setTextSize(10);
 			Date lTime = new Date();
 			mCanvas.drawText(lTime.toString(), 10, 10, mPaint);
-			mCanvas.drawText(MainMenuActivity.sCurJob, 
+			mCanvas.drawText(ac1d.sCurJob, 
 			                 mCanvas.getWidth()-50,10,mPaint);
 			mPaint.setTextSize(15);
 			mCanvas.drawText(rigcText, 5, mCanvas.getHeight()-3, mPaint);

@@ -129,10 +129,10 @@ public class loadAcc extends Activity {
 				StringBuilder sb = new StringBuilder();
 				// The request carries the driver id through d12Submit.fixPod, the current job and
 				// the selected accessorial.
-				String lUrlSuffix = MainMenuActivity.sBaseUrl;
+				String lUrlSuffix = ac1d.sBaseUrl;
 				lUrlSuffix += "?id=vad";
-				lUrlSuffix += "&dr=" + d12Submit.fixPod(MainMenuActivity.sDrId);
-				lUrlSuffix += "&tk=" + MainMenuActivity.sCurJob;
+				lUrlSuffix += "&dr=" + d12Submit.fixPod(ac1d.sDrId);
+				lUrlSuffix += "&tk=" + ac1d.sCurJob;
 				lUrlSuffix += "&ac=" + viewAccList.sAccToView;
 				
 				URL url = new URL(lUrlSuffix);                     

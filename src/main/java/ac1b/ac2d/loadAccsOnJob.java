@@ -18,7 +18,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 
 /**
- * Fetches the accessorial list for the current job, fills MainMenuActivity.sAccessorialList and
+ * Fetches the accessorial list for the current job, fills ac1d.sAccessorialList and
  * iAccCount, and opens viewAccList.
  */
 public class loadAccsOnJob extends Activity
@@ -122,10 +122,10 @@ public class loadAccsOnJob extends Activity
                 progresshandler.sendMessage(msg);
 
                 StringBuilder sb = new StringBuilder();
-                String lUrlSuffix = MainMenuActivity.sBaseUrl;
+                String lUrlSuffix = ac1d.sBaseUrl;
                 lUrlSuffix += "?id=vac";
-                lUrlSuffix += "&dr=" + d12Submit.fixPod(MainMenuActivity.sDrId);
-                lUrlSuffix += "&tk=" + MainMenuActivity.sCurJob;
+                lUrlSuffix += "&dr=" + d12Submit.fixPod(ac1d.sDrId);
+                lUrlSuffix += "&tk=" + ac1d.sCurJob;
 
                 URL url = new URL(lUrlSuffix);
                 HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
@@ -167,8 +167,8 @@ public class loadAccsOnJob extends Activity
                     if(str.length() == 0)
                     {
                         str = "Error reading Accessorials";
-                        MainMenuActivity.sAccessorialList = new String[0];
-                        MainMenuActivity.iAccCount = 0;
+                        ac1d.sAccessorialList = new String[0];
+                        ac1d.iAccCount = 0;
                     }
                     else
                     {
@@ -190,7 +190,7 @@ public class loadAccsOnJob extends Activity
                             lCount += 1;
                             String[] lServerList = new String[lCount];
 
-                            lServerList[0] = "Accessorials on Job " + MainMenuActivity.sCurJob;
+                            lServerList[0] = "Accessorials on Job " + ac1d.sCurJob;
                             int lNdxS = 0;
                             int lNdxF;
                             int lItem = 1;
@@ -207,8 +207,8 @@ public class loadAccsOnJob extends Activity
                                 lItem++;
                             }
 
-                            MainMenuActivity.sAccessorialList = lServerList;
-                            MainMenuActivity.iAccCount = lCount;
+                            ac1d.sAccessorialList = lServerList;
+                            ac1d.iAccCount = lCount;
 
                             // The title is left out of the count, so "A,B," shows as "2 Acc's".
                             str = Integer.valueOf(lCount - 1).toString() + " Acc's";
@@ -219,15 +219,15 @@ public class loadAccsOnJob extends Activity
                             // The server's "Error" or "No Acc" text, trimmed, becomes the status,
                             // and the list is emptied.
                             str = sb.toString().trim();
-                            MainMenuActivity.sAccessorialList = new String[0];
-                            MainMenuActivity.iAccCount = 0;
+                            ac1d.sAccessorialList = new String[0];
+                            ac1d.iAccCount = 0;
                         }
                     }
                 }
 
                 msg = new Message();
                 msg.what = 0;
-                if(MainMenuActivity.iAccCount != 0)
+                if(ac1d.iAccCount != 0)
                 {
                     msg.obj = "Ok";
                 }
@@ -242,7 +242,7 @@ public class loadAccsOnJob extends Activity
 
                 // With no entries, an "Error" text leads to the error dialog. Anything else, such
                 // as a "No Acc" reply, still opens the list screen, now empty.
-                if(MainMenuActivity.iAccCount != 0)
+                if(ac1d.iAccCount != 0)
                 {
                     msg.what = 1;
                     msg.obj = "Ok";

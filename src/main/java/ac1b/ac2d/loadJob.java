@@ -52,15 +52,15 @@ public class loadJob extends Activity {
                     {
                         myprogress.cancel();
                         
-                        if((MainMenuActivity.iCurJobCat == 3)||(MainMenuActivity.iCurJobCat == 7)||(MainMenuActivity.iCurJobCat == 8))
+                        if((ac1d.iCurJobCat == 3)||(ac1d.iCurJobCat == 7)||(ac1d.iCurJobCat == 8))
                         {
                        	 startActivityForResult(new Intent(getApplicationContext(), viewOpenJob.class), 0);
                        	 finish();
                         }
-                        else if((MainMenuActivity.iCurJobCat == 11)||(MainMenuActivity.iCurJobCat == 12))
+                        else if((ac1d.iCurJobCat == 11)||(ac1d.iCurJobCat == 12))
                         {
-                        	MainMenuActivity.sCurJob = "";
-                     		MainMenuActivity.sCurJobData = "";
+                        	ac1d.sCurJob = "";
+                     		ac1d.sCurJobData = "";
                      		myprogress.cancel();
                              AlertDialog a = alertBuilder.create();
                              a.setMessage(msg.obj + "");
@@ -94,8 +94,8 @@ public class loadJob extends Activity {
                 {
                     try{
                     	
-                    	MainMenuActivity.sCurJob = "";
-                 		MainMenuActivity.sCurJobData = "";
+                    	ac1d.sCurJob = "";
+                 		ac1d.sCurJobData = "";
                      	
                      	myprogress.cancel();
                         AlertDialog a = alertBuilder.create();
@@ -141,13 +141,13 @@ public class loadJob extends Activity {
                 
                 StringBuilder sb = new StringBuilder();
             	
-            	String sQuery = MainMenuActivity.sBaseUrl;
+            	String sQuery = ac1d.sBaseUrl;
             	
-            	if(MainMenuActivity.iCurJobCat == 8)
+            	if(ac1d.iCurJobCat == 8)
             	{
             		sQuery += "?id=jdt2";
             	}
-            	else if((MainMenuActivity.iCurJobCat == 11)||(MainMenuActivity.iCurJobCat == 12))
+            	else if((ac1d.iCurJobCat == 11)||(ac1d.iCurJobCat == 12))
             	{
             		sQuery += "?id=mjs";
             	}
@@ -156,9 +156,9 @@ public class loadJob extends Activity {
                     sQuery += "?id=jd2";
             	}
             	
-                sQuery += "&dr=" + d12Submit.fixPod(MainMenuActivity.sDrId);
+                sQuery += "&dr=" + d12Submit.fixPod(ac1d.sDrId);
                 
-                sQuery += "&tk=" + MainMenuActivity.sCurJob;
+                sQuery += "&tk=" + ac1d.sCurJob;
             	
             	URL url = new URL(sQuery);
             	HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -190,7 +190,7 @@ public class loadJob extends Activity {
 
             	}
             	
-            	if((MainMenuActivity.iCurJobCat == 11)||(MainMenuActivity.iCurJobCat == 12))
+            	if((ac1d.iCurJobCat == 11)||(ac1d.iCurJobCat == 12))
             	{
             		msg = new Message();
                     msg.what = 0;
@@ -218,78 +218,78 @@ public class loadJob extends Activity {
                 {
             		// The job data may carry extra fields separated by '¡'
             		
-            		MainMenuActivity.sCurJobData = s.substring(0, s.length()-1);
+            		ac1d.sCurJobData = s.substring(0, s.length()-1);
             		
             		int nCnt = 0;
             		
-            		for(int i = 0; i < MainMenuActivity.sCurJobData.length(); i++)
+            		for(int i = 0; i < ac1d.sCurJobData.length(); i++)
             		{
-            			if(MainMenuActivity.sCurJobData.charAt(i) == '¡')
+            			if(ac1d.sCurJobData.charAt(i) == '¡')
             			{
             				nCnt++;
             			}
             		}
             		
-            		if ((MainMenuActivity.iCurJobCat != 8) && (nCnt == 4))
+            		if ((ac1d.iCurJobCat != 8) && (nCnt == 4))
             		{
-	    				int iOffer = MainMenuActivity.sCurJobData.indexOf('¡');
+	    				int iOffer = ac1d.sCurJobData.indexOf('¡');
 	    				int iBOL, iPAddr, iDAddr;
 	    				
 	    				
-	        			iBOL = MainMenuActivity.sCurJobData.indexOf('¡',iOffer+1);
-	        			iPAddr = MainMenuActivity.sCurJobData.indexOf('¡',iBOL+1);
-	        			iDAddr = MainMenuActivity.sCurJobData.indexOf('¡',iPAddr+1);
+	        			iBOL = ac1d.sCurJobData.indexOf('¡',iOffer+1);
+	        			iPAddr = ac1d.sCurJobData.indexOf('¡',iBOL+1);
+	        			iDAddr = ac1d.sCurJobData.indexOf('¡',iPAddr+1);
 	        			
-	        			MainMenuActivity.dOfferedPrice = Double.parseDouble(MainMenuActivity.sCurJobData.substring(iOffer+1,iBOL));
-	        			MainMenuActivity.cBol = MainMenuActivity.sCurJobData.charAt(iBOL+1);
+	        			ac1d.dOfferedPrice = Double.parseDouble(ac1d.sCurJobData.substring(iOffer+1,iBOL));
+	        			ac1d.cBol = ac1d.sCurJobData.charAt(iBOL+1);
 	        			
-	        			MainMenuActivity.sPAddr = MainMenuActivity.sCurJobData.substring(iPAddr+1, iDAddr);
-	        			MainMenuActivity.sDAddr = MainMenuActivity.sCurJobData.substring(iDAddr+1);
+	        			ac1d.sPAddr = ac1d.sCurJobData.substring(iPAddr+1, iDAddr);
+	        			ac1d.sDAddr = ac1d.sCurJobData.substring(iDAddr+1);
 	        			
-	        			MainMenuActivity.sPAddr2 = "";
-	        			MainMenuActivity.sDAddr2 = "";
+	        			ac1d.sPAddr2 = "";
+	        			ac1d.sDAddr2 = "";
 	        			
-	        			MainMenuActivity.sCurJobData = MainMenuActivity.sCurJobData.substring(0,iOffer);
+	        			ac1d.sCurJobData = ac1d.sCurJobData.substring(0,iOffer);
 	    		   
             		}
-            		else if ((MainMenuActivity.iCurJobCat == 8) && (nCnt == 6))
+            		else if ((ac1d.iCurJobCat == 8) && (nCnt == 6))
             		{
-	    				int iOffer = MainMenuActivity.sCurJobData.indexOf('¡');
+	    				int iOffer = ac1d.sCurJobData.indexOf('¡');
 	    				int iBOL, iPAddr, iPAddr2,iDAddr, iDAddr2;
 	    				
 	    				
-	        			iBOL = MainMenuActivity.sCurJobData.indexOf('¡',iOffer+1);
-	        			iPAddr = MainMenuActivity.sCurJobData.indexOf('¡',iBOL+1);
-	        			iPAddr2 = MainMenuActivity.sCurJobData.indexOf('¡',iPAddr+1);
+	        			iBOL = ac1d.sCurJobData.indexOf('¡',iOffer+1);
+	        			iPAddr = ac1d.sCurJobData.indexOf('¡',iBOL+1);
+	        			iPAddr2 = ac1d.sCurJobData.indexOf('¡',iPAddr+1);
 	        			
-	        			iDAddr = MainMenuActivity.sCurJobData.indexOf('¡',iPAddr2+1);
-	        			iDAddr2 = MainMenuActivity.sCurJobData.indexOf('¡',iDAddr+1);
+	        			iDAddr = ac1d.sCurJobData.indexOf('¡',iPAddr2+1);
+	        			iDAddr2 = ac1d.sCurJobData.indexOf('¡',iDAddr+1);
 	        			
-	        			MainMenuActivity.dOfferedPrice = Double.parseDouble(MainMenuActivity.sCurJobData.substring(iOffer+1,iBOL));
-	        			MainMenuActivity.cBol = MainMenuActivity.sCurJobData.charAt(iBOL+1);
+	        			ac1d.dOfferedPrice = Double.parseDouble(ac1d.sCurJobData.substring(iOffer+1,iBOL));
+	        			ac1d.cBol = ac1d.sCurJobData.charAt(iBOL+1);
 	        			
-	        			MainMenuActivity.sPAddr = MainMenuActivity.sCurJobData.substring(iPAddr+1, iPAddr2);
-	        			MainMenuActivity.sDAddr = MainMenuActivity.sCurJobData.substring(iPAddr2+1, iDAddr);
+	        			ac1d.sPAddr = ac1d.sCurJobData.substring(iPAddr+1, iPAddr2);
+	        			ac1d.sDAddr = ac1d.sCurJobData.substring(iPAddr2+1, iDAddr);
 	        			
-	        			MainMenuActivity.sPAddr2 = MainMenuActivity.sCurJobData.substring(iDAddr+1, iDAddr2);
-	        			MainMenuActivity.sDAddr2 = MainMenuActivity.sCurJobData.substring(iDAddr2+1);
+	        			ac1d.sPAddr2 = ac1d.sCurJobData.substring(iDAddr+1, iDAddr2);
+	        			ac1d.sDAddr2 = ac1d.sCurJobData.substring(iDAddr2+1);
 	        			
-	        			MainMenuActivity.sCurJobData = MainMenuActivity.sCurJobData.substring(0,iOffer);
+	        			ac1d.sCurJobData = ac1d.sCurJobData.substring(0,iOffer);
 	        			
             		}
             		else
             		{
             			// Unexpected number of fields for this job category
-            			MainMenuActivity.sCurJobData = "Error reading Job data, you may have an obsolete version";
-	    				MainMenuActivity.sCurJob = "";
-	    				MainMenuActivity.dOfferedPrice = 0;
-	    				MainMenuActivity.cBol = 'f';
+            			ac1d.sCurJobData = "Error reading Job data, you may have an obsolete version";
+	    				ac1d.sCurJob = "";
+	    				ac1d.dOfferedPrice = 0;
+	    				ac1d.cBol = 'f';
             		}
             	}
             	else
             	{
-            		MainMenuActivity.sCurJobData = s;	// Any text from server is an error
-            		MainMenuActivity.sCurJob = "";
+            		ac1d.sCurJobData = s;	// Any text from server is an error
+            		ac1d.sCurJob = "";
             		
             	}
             	

@@ -72,7 +72,7 @@ public class loginSubmit extends Activity {
                        
                         // Store the driver's login number
                         {
-                        	myprefs.setDrId(MainMenuActivity.sDrId);
+                        	myprefs.setDrId(ac1d.sDrId);
                         	myprefs.save();
                         }
                          
@@ -129,7 +129,7 @@ public class loginSubmit extends Activity {
                 
                 StringBuilder sb = new StringBuilder();
             	
-            	String sQuery = MainMenuActivity.sBaseUrl;
+            	String sQuery = ac1d.sBaseUrl;
             	
             	if(doLogin)
             	{
@@ -140,7 +140,7 @@ public class loginSubmit extends Activity {
             	else
             	{
             		sQuery += "?id=lou";
-            		sQuery += "&dr=" + d12Submit.fixPod(MainMenuActivity.sDrId);
+            		sQuery += "&dr=" + d12Submit.fixPod(ac1d.sDrId);
             		// The password is not required for this action
             	}
             	
@@ -185,7 +185,7 @@ public class loginSubmit extends Activity {
             	{
 	            	if((s.length() >= 8) && (s.substring(0,8).compareTo("Login Ok") == 0))
 	            	{
-	            		MainMenuActivity.sDrId = loginHandler.sDriver;  // This is the login success, so save the drivers login number
+	            		ac1d.sDrId = loginHandler.sDriver;  // This is the login success, so save the drivers login number
 	            		
 	            		// Start the Alert Service
 	            		Context context = getApplicationContext();
@@ -198,12 +198,12 @@ public class loginSubmit extends Activity {
             		// Logout
             		if((s.length() >= 9) && (s.substring(0,9).compareTo("Logout Ok") == 0))
 	            	{
-	            		MainMenuActivity.sDrId = "";
-	            		MainMenuActivity.sCurJob = "";
-	            		MainMenuActivity.sCurJobData = "";
+	            		ac1d.sDrId = "";
+	            		ac1d.sCurJob = "";
+	            		ac1d.sCurJobData = "";
 	            		
-	            		MainMenuActivity.myprefs.setDrId(MainMenuActivity.sDrId);
-	            		MainMenuActivity.myprefs.save();
+	            		ac1d.myprefs.setDrId(ac1d.sDrId);
+	            		ac1d.myprefs.save();
 	            		
 	            		// Stop the Alert Service
 	            		Context context = getApplicationContext();

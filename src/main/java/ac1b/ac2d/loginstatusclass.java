@@ -37,13 +37,13 @@ public class loginstatusclass extends Activity {
         
         TextView G2Stat = (TextView)findViewById(R.id.lblG2);
         
-        if(MainMenuActivity.sDrId.length() == 0)
+        if(ac1d.sDrId.length() == 0)
         {
         	LogStat.setText("Not Logged In");
         }
         else
         {
-        	LogStat.setText("Logged In " + MainMenuActivity.sDrId);
+        	LogStat.setText("Logged In " + ac1d.sDrId);
         }
         
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
@@ -55,7 +55,7 @@ public class loginstatusclass extends Activity {
         
         LogErrStr.setText(loginHandler.sLoginStatus);
         
-        VerName.setText("Version "+getVersionName(getApplicationContext(),MainMenuActivity.class));
+        VerName.setText("Version "+getVersionName(getApplicationContext(),ac1d.class));
         
         GpsStat.setText(sGpsStatus);
         
@@ -106,7 +106,7 @@ public class loginstatusclass extends Activity {
                 
     }
     
-    public static String getVersionName(Context context, Class<MainMenuActivity> cls) 
+    public static String getVersionName(Context context, Class<ac1d> cls) 
     {
       try {
         ComponentName comp = new ComponentName(context, cls);

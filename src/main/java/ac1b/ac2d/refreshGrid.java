@@ -19,7 +19,7 @@ import java.net.UnknownHostException;
 
 /**
  * Fetches the job grid on a worker thread and fills the static grid column arrays in
- * MainMenuActivity, then opens viewGridMs or shows the error in a dialog.
+ * ac1d, then opens viewGridMs or shows the error in a dialog.
  */
 public class refreshGrid extends Activity
 {
@@ -142,18 +142,18 @@ public class refreshGrid extends Activity
 				StringBuilder sb = new StringBuilder();		
 
 		    	// get the version name 
-		    	String sVerName = loginstatusclass.getVersionName(getApplicationContext(), MainMenuActivity.class);
+		    	String sVerName = loginstatusclass.getVersionName(getApplicationContext(), ac1d.class);
 
 		    	// creare the url with parameters and execute it
-				String sUrl = MainMenuActivity.sBaseUrl;
+				String sUrl = ac1d.sBaseUrl;
 
 				// Category 12 sends the range with id ggr or ggd, chosen by lRangeRoad. Every
 				// other category sends ggo with rng=0. getLastFix adds nothing when there is no
 				// fix.
-				if ( MainMenuActivity.iCurJobCat == 12)
+				if ( ac1d.iCurJobCat == 12)
 				{					
-					final int iRange = MainMenuActivity.iRange;
-					if (MainMenuActivity.lRangeRoad)
+					final int iRange = ac1d.iRange;
+					if (ac1d.lRangeRoad)
 					{
 						sUrl = sUrl + "?id=ggr" + refreshJobListClass.getLastFix() + "&rng="+iRange;			
 					}
@@ -167,7 +167,7 @@ public class refreshGrid extends Activity
 					sUrl = sUrl+"?id=ggo" + refreshJobListClass.getLastFix() + "&rng=0";
 				}
 				// add the driver name and version
-				sUrl = sUrl + "&dr=" + d12Submit.fixPod(MainMenuActivity.sDrId);
+				sUrl = sUrl + "&dr=" + d12Submit.fixPod(ac1d.sDrId);
 	        	sUrl = sUrl + "&ver=" +  d12Submit.fixPod( sVerName );
 
                 //--------------------------------------------
@@ -219,16 +219,16 @@ public class refreshGrid extends Activity
 				if ( responseString.length() == 0 )
 				{
 					sStatus = "no jobs";
-					MainMenuActivity.sJobList = new String[0];
-					MainMenuActivity.iJobListCount = 0;
+					ac1d.sJobList = new String[0];
+					ac1d.iJobListCount = 0;
 				}
 				else
 				if ( (responseString.charAt(0) < '0' || responseString.charAt(0) > '9') && responseString.charAt(0) != 'F' )	
 				{
 					// if it is not a list - it is an error packet
 					sStatus = responseString.trim();
-					MainMenuActivity.sJobList = new String[0];
-					MainMenuActivity.iJobListCount = 0;
+					ac1d.sJobList = new String[0];
+					ac1d.iJobListCount = 0;
 				}
 				else
 				{
@@ -244,13 +244,13 @@ public class refreshGrid extends Activity
 					}
 					
 					// create an array of this many rows +1, one per column
-					MainMenuActivity.gridColJobid = new String[iCount+1];
-					MainMenuActivity.gridColFrom = new String[iCount+1];
-					MainMenuActivity.gridColTo = new String[iCount+1];
-					MainMenuActivity.gridColReady = new String[iCount+1];
-					MainMenuActivity.gridColDue = new String[iCount+1];
-					MainMenuActivity.gridColDist = new String[iCount+1];
-					MainMenuActivity.gridColPrice = new String[iCount+1];
+					ac1d.gridColJobid = new String[iCount+1];
+					ac1d.gridColFrom = new String[iCount+1];
+					ac1d.gridColTo = new String[iCount+1];
+					ac1d.gridColReady = new String[iCount+1];
+					ac1d.gridColDue = new String[iCount+1];
+					ac1d.gridColDist = new String[iCount+1];
+					ac1d.gridColPrice = new String[iCount+1];
 					
 					
 					// fill in the elements and pass control to the next step
@@ -263,25 +263,25 @@ public class refreshGrid extends Activity
 						// Every record has seven fields. The first six each end at the next single
 						// separator.
 						int c = responseString.indexOf('¡',iPos);
-						MainMenuActivity.gridColJobid[i] = responseString.substring(iPos, c);
+						ac1d.gridColJobid[i] = responseString.substring(iPos, c);
 						iPos = c + 1;
 						c = responseString.indexOf('¡',iPos);
-						MainMenuActivity.gridColFrom[i] = responseString.substring(iPos, c);
+						ac1d.gridColFrom[i] = responseString.substring(iPos, c);
 						iPos = c + 1;
 						c = responseString.indexOf('¡',iPos);
-						MainMenuActivity.gridColTo[i] = responseString.substring(iPos, c);
+						ac1d.gridColTo[i] = responseString.substring(iPos, c);
 						iPos = c + 1;
 						c = responseString.indexOf('¡',iPos);
-						MainMenuActivity.gridColReady[i] = responseString.substring(iPos, c);
+						ac1d.gridColReady[i] = responseString.substring(iPos, c);
 						iPos = c + 1;
 						c = responseString.indexOf('¡',iPos);
-						MainMenuActivity.gridColDue[i] = responseString.substring(iPos, c);
+						ac1d.gridColDue[i] = responseString.substring(iPos, c);
 						iPos = c + 1;
 						c = responseString.indexOf('¡',iPos);
-						MainMenuActivity.gridColDist[i] = responseString.substring(iPos, c);
+						ac1d.gridColDist[i] = responseString.substring(iPos, c);
 						iPos = c + 1;
 						c = responseString.indexOf('¡',iPos);
-						MainMenuActivity.gridColPrice[i] = responseString.substring(iPos, c);
+						ac1d.gridColPrice[i] = responseString.substring(iPos, c);
 						// The last field is followed by "¡¡", so skip both characters to reach the
 						// next record.
 						iPos = c + 2;
@@ -289,7 +289,7 @@ public class refreshGrid extends Activity
 					}
 					// The count includes the unused row 0, so it is nonzero whenever a list was
 					// parsed.
-					MainMenuActivity.iJobListCount = iCount+1;
+					ac1d.iJobListCount = iCount+1;
 					sStatus = Integer.valueOf(iCount).toString() + " jobs";
 				}
 
@@ -297,7 +297,7 @@ public class refreshGrid extends Activity
 				msg = new Message();
 				msg.what = 0;
 				// This only updates the progress text; the next message decides what happens.
-				if ( MainMenuActivity.iJobListCount != 0 )
+				if ( ac1d.iJobListCount != 0 )
 					msg.obj = "Ok";
 				else
 					msg.obj = "No jobs";
@@ -306,7 +306,7 @@ public class refreshGrid extends Activity
 		        msg = new Message();
 				// A parsed list opens the grid. A status starting with "Error" shows the dialog.
 				// Anything else, including "no jobs", still opens viewGridMs with no rows.
-				if ( MainMenuActivity.iJobListCount != 0 )
+				if ( ac1d.iJobListCount != 0 )
 				{
 					msg.what = 1;
 					msg.obj = "Ok";

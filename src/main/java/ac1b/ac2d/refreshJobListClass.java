@@ -19,7 +19,7 @@ import java.net.UnknownHostException;
 
 /**
  * Fetches the job list for the current category on a worker thread and fills
- * MainMenuActivity.sJobList, then opens viewJobList or shows the error in a dialog.
+ * ac1d.sJobList, then opens viewJobList or shows the error in a dialog.
  */
 public class refreshJobListClass extends Activity
 {
@@ -154,14 +154,14 @@ public class refreshJobListClass extends Activity
 				StringBuilder sb = new StringBuilder();		
 
 		    	// get the version name 
-		    	String sVerName = loginstatusclass.getVersionName(getApplicationContext(), MainMenuActivity.class);
+		    	String sVerName = loginstatusclass.getVersionName(getApplicationContext(), ac1d.class);
 
 		    	// creare the url with parameters and execute it
-				String sUrl = MainMenuActivity.sBaseUrl;
+				String sUrl = ac1d.sBaseUrl;
 
 				// Only categories 3 and 7 send a position. Category 7 also sends the range, with
 				// id grj or gdj chosen by lRangeRoad. Unlisted categories use gij.
-				switch (MainMenuActivity.iCurJobCat)
+				switch (ac1d.iCurJobCat)
 				{
 					case 2:
 						sUrl = sUrl + "?id=gcj";
@@ -170,8 +170,8 @@ public class refreshJobListClass extends Activity
 						sUrl = sUrl+"?id=goj" + getLastFix() + "&rng=0";
 						break;
 					case 7:
-						final int iRange = MainMenuActivity.iRange;
-						if (MainMenuActivity.lRangeRoad)
+						final int iRange = ac1d.iRange;
+						if (ac1d.lRangeRoad)
 						{
 							sUrl = sUrl + "?id=grj" + getLastFix() + "&rng="+iRange;			
 						}
@@ -197,7 +197,7 @@ public class refreshJobListClass extends Activity
 						sUrl = sUrl + "?id=gij";
 				}
 				// add the driver name and version
-				sUrl = sUrl + "&dr=" + d12Submit.fixPod(MainMenuActivity.sDrId);
+				sUrl = sUrl + "&dr=" + d12Submit.fixPod(ac1d.sDrId);
 	        	sUrl = sUrl + "&ver=" +  d12Submit.fixPod( sVerName );
 
                 //--------------------------------------------
@@ -248,16 +248,16 @@ public class refreshJobListClass extends Activity
 				if ( responseString.length() == 0 )
 				{
 					sStatus = "no jobs";
-					MainMenuActivity.sJobList = new String[0];
-					MainMenuActivity.iJobListCount = 0;
+					ac1d.sJobList = new String[0];
+					ac1d.iJobListCount = 0;
 				}
 				else
 				if ( (responseString.charAt(0) < '0' || responseString.charAt(0) > '9') && responseString.charAt(0) != 'F' )	
 				{
 					// if it is not a list - it is an error packet
 					sStatus = responseString.trim();
-					MainMenuActivity.sJobList = new String[0];
-					MainMenuActivity.iJobListCount = 0;
+					ac1d.sJobList = new String[0];
+					ac1d.iJobListCount = 0;
 				}
 				else
 				{
@@ -277,7 +277,7 @@ public class refreshJobListClass extends Activity
 					String sTmpList[] = new String[iCount+1];
 					
 					// fill in the elements and pass control to the next step
-					switch (MainMenuActivity.iCurJobCat)
+					switch (ac1d.iCurJobCat)
 					{
 						case 0:
 							// Row 0 is a header of "label, count". Categories 0 to 2 show iCount,
@@ -321,17 +321,17 @@ public class refreshJobListClass extends Activity
 						iPos = c + 1;
 						i += 1;						
 					}
-					MainMenuActivity.sJobList = sTmpList;
+					ac1d.sJobList = sTmpList;
 					// The count includes header row 0, so it is nonzero whenever a list was
 					// parsed.
-					MainMenuActivity.iJobListCount = iCount+1;
+					ac1d.iJobListCount = iCount+1;
 					sStatus = Integer.valueOf(iCount).toString() + " jobs";
 				}
 
 				// set the appropriate message
 				msg = new Message();
 				msg.what = 0;
-				if ( MainMenuActivity.iJobListCount != 0 )
+				if ( ac1d.iJobListCount != 0 )
 					msg.obj = "Ok";
 				else
 					msg.obj = "No jobs";
@@ -340,7 +340,7 @@ public class refreshJobListClass extends Activity
 		        msg = new Message();
 				// A parsed list opens viewJobList. A status starting with "Error" shows the
 				// dialog. Anything else, including "no jobs", still opens the list view.
-				if ( MainMenuActivity.iJobListCount != 0 )
+				if ( ac1d.iJobListCount != 0 )
 				{
 					msg.what = 1;
 					msg.obj = "Ok";

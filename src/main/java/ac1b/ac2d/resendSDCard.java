@@ -54,7 +54,7 @@ public class resendSDCard extends ListActivity
 			{
 				//	get the sdcDir folder on the SD Card
 		    	final File sdCardDirectory = Environment.getExternalStorageDirectory();    	
-		    	checkedDirectory = new File(sdCardDirectory, MainMenuActivity.sdcDir);
+		    	checkedDirectory = new File(sdCardDirectory, ac1d.sdcDir);
 
 		    	// list() gives null when the folder is missing or cannot be read, and that is
 		    	// treated the same as an empty folder.
@@ -62,7 +62,7 @@ public class resendSDCard extends ListActivity
 		    	{
 		    		// The wording depends on the folder name. "ACJobs" holds signatures still
 		    		// waiting, and any other folder holds backups.
-		    		if ( MainMenuActivity.sdcDir.compareTo("ACJobs") == 0 )
+		    		if ( ac1d.sdcDir.compareTo("ACJobs") == 0 )
 		    		{
 		    			sErrMsg = "No Signatures waiting to be sent";
 		    		}

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 /**
- * Lists the accessorials of the current job. Each entry of MainMenuActivity.sAccessorialList is
+ * Lists the accessorials of the current job. Each entry of ac1d.sAccessorialList is
  * read as a key, a colon, then a label.
  */
 public class viewAccList extends ListActivity {
@@ -23,7 +23,7 @@ public class viewAccList extends ListActivity {
 
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
 
-    	if( MainMenuActivity.iAccCount == 0) {
+    	if( ac1d.iAccCount == 0) {
 	 		try {
 			 	AlertDialog ad = adb.create();
 			 	ad.setMessage("No Accessorials on Job");
@@ -43,11 +43,11 @@ public class viewAccList extends ListActivity {
 		
 		// items[ii] pairs with sAccessorialList[ii], so a tapped list position indexes the source
 		// array directly.
-		String[] items = new String[MainMenuActivity.iAccCount]; 
+		String[] items = new String[ac1d.iAccCount]; 
 		String b64str;		
 		
-		for(int ii=0; ii<MainMenuActivity.iAccCount; ii++) {
-			b64str = MainMenuActivity.sAccessorialList[ii];
+		for(int ii=0; ii<ac1d.iAccCount; ii++) {
+			b64str = ac1d.sAccessorialList[ii];
 			// Shows only the text after the first colon; for "12:Liftgate" the row reads
 			// "Liftgate".
 			items[ii] = b64str.substring(b64str.indexOf(":")+1);
@@ -61,7 +61,7 @@ public class viewAccList extends ListActivity {
 			public void onItemClick(AdapterView<?> av, View view, int position, long id) {
 				// the first entry is not opened
 				if( position > 0) {
-					String acc = MainMenuActivity.sAccessorialList[position];
+					String acc = ac1d.sAccessorialList[position];
 					// Keeps the part before the first colon, "12" in that example, in a static
 					// field for loadAcc.
 					viewAccList.sAccToView = acc.substring(0,acc.indexOf(":"));
@@ -70,7 +70,7 @@ public class viewAccList extends ListActivity {
 						startActivityForResult(intent, 0);
 					}
 					catch(Exception e) {
-						MainMenuActivity.sCurJob = "";
+						ac1d.sCurJob = "";
 						String s = e.getMessage();
 						if( s == null)
 							s = "Unknown Error";

@@ -16,7 +16,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 /**
- * Read-only job table built from the parallel MainMenuActivity.gridCol* arrays; a long press on a
+ * Read-only job table built from the parallel ac1d.gridCol* arrays; a long press on a
  * row opens that job.
  */
 public class viewGrid extends Activity implements View.OnLongClickListener {
@@ -30,14 +30,14 @@ public class viewGrid extends Activity implements View.OnLongClickListener {
 		
 	    // With no jobs only a dialog is shown and no content view is set; its Close button ends
 	    // the activity.
-	    if( MainMenuActivity.iJobListCount == 0) {
+	    if( ac1d.iJobListCount == 0) {
 	    	try {
 	    		AlertDialog ad = adb.create();
 	    		String noJob = "No Jobs";
 	    		// The empty-list message depends on the current job category.
-	    		if( MainMenuActivity.iCurJobCat == 3)
+	    		if( ac1d.iCurJobCat == 3)
 	    			noJob = "No Open Jobs";
-	    		else if( MainMenuActivity.iCurJobCat == 7)
+	    		else if( ac1d.iCurJobCat == 7)
 	    			noJob = "No Open Jobs in Range";
 	    		ad.setMessage(noJob);
 	    		ad.setTitle("Parcel Runner App");
@@ -125,66 +125,66 @@ public class viewGrid extends Activity implements View.OnLongClickListener {
 			
 	    		// Array slot 0 is never shown and data starts at 1, so a count of 1 yields only
 	    		// the header. Every gridCol array must hold at least iJobListCount entries.
-	    		for(int ii=1; ii<MainMenuActivity.iJobListCount; ii++) {
+	    		for(int ii=1; ii<ac1d.iJobListCount; ii++) {
 		    		TableRow dtr = new TableRow(this);
 		    		dtr.setGravity(Gravity.CENTER_HORIZONTAL);			
 	    			TextView dcol;
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColJobid[ii]);
+		    		dcol.setText(ac1d.gridColJobid[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.START);
 	    			dcol.setPadding(8,3,8,3);
 	    			// A row whose Ready text holds "/" after its first character is drawn in the
 	    			// highlight color in every column. Other rows keep the default text color.
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColFrom[ii]);
+		    		dcol.setText(ac1d.gridColFrom[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.START);
 	    			dcol.setPadding(8,3,8,3);
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColTo[ii]);
+		    		dcol.setText(ac1d.gridColTo[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.START);
 	    			dcol.setPadding(8,3,8,3);
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColReady[ii]);
+		    		dcol.setText(ac1d.gridColReady[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.START);
 	    			dcol.setPadding(8,3,8,3);
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColDue[ii]);
+		    		dcol.setText(ac1d.gridColDue[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.START);
 	    			dcol.setPadding(8,3,8,3);
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColDist[ii]);
+		    		dcol.setText(ac1d.gridColDist[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.START);
 	    			dcol.setPadding(8,3,8,3);
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColPrice[ii]);
+		    		dcol.setText(ac1d.gridColPrice[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.END);
 	    			dcol.setPadding(8,3,8,3);
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		// Only data rows react to a long press; the header row has no listener.
@@ -233,11 +233,11 @@ public class viewGrid extends Activity implements View.OnLongClickListener {
 			// "4711".
 			int ii = s.indexOf(' ');
 			if( ii < 0)
-				MainMenuActivity.sCurJob = s;
+				ac1d.sCurJob = s;
 			else
-				MainMenuActivity.sCurJob = s.substring(0,ii);
+				ac1d.sCurJob = s.substring(0,ii);
 			// Any previous job data is cleared before loadJob starts.
-			MainMenuActivity.sCurJobData = "";
+			ac1d.sCurJobData = "";
 			if( s.length() > 0) {
 				Intent intent = new Intent(v.getContext(), loadJob.class);
 				startActivityForResult(intent, 0);

@@ -28,14 +28,14 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 		
         adb = new AlertDialog.Builder(this);
 		
-	    if( MainMenuActivity.iJobListCount == 0) {
+	    if( ac1d.iJobListCount == 0) {
 	    	try {
 	    		AlertDialog ad = adb.create();
 	    		String noJob = "No Jobs";
 	    		// The category numbers here differ from those used by the single-select grid.
-	    		if( MainMenuActivity.iCurJobCat == 11)
+	    		if( ac1d.iCurJobCat == 11)
 	    			noJob = "No Open Jobs";
-	    		else if( MainMenuActivity.iCurJobCat == 12)
+	    		else if( ac1d.iCurJobCat == 12)
 	    			noJob = "No Open Jobs in Range";
 	    		ad.setMessage(noJob);
 	    		ad.setTitle("Parcel Runner App");
@@ -122,68 +122,68 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 			
 	    		// Array slot 0 is skipped; table row ii shows array entry ii, with the header at
 	    		// index 0.
-	    		for(int ii=1; ii<MainMenuActivity.iJobListCount; ii++) {
+	    		for(int ii=1; ii<ac1d.iJobListCount; ii++) {
 		    		TableRow dtr = new TableRow(this);
 		    		dtr.setGravity(Gravity.CENTER_HORIZONTAL);
 		    		chk = new CheckBox(this);
 		    		dtr.addView(chk);
 	    			TextView dcol;
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColJobid[ii]);
+		    		dcol.setText(ac1d.gridColJobid[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.START);
 	    			dcol.setPadding(8,3,8,3);
 	    			// A row whose Ready text holds "/" after its first character is highlighted in
 	    			// every column.
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColFrom[ii]);
+		    		dcol.setText(ac1d.gridColFrom[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.START);
 	    			dcol.setPadding(8,3,8,3);
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColTo[ii]);
+		    		dcol.setText(ac1d.gridColTo[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.START);
 	    			dcol.setPadding(8,3,8,3);
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColReady[ii]);
+		    		dcol.setText(ac1d.gridColReady[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.START);
 	    			dcol.setPadding(8,3,8,3);
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColDue[ii]);
+		    		dcol.setText(ac1d.gridColDue[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.START);
 	    			dcol.setPadding(8,3,8,3);
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColDist[ii]);
+		    		dcol.setText(ac1d.gridColDist[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.START);
 	    			dcol.setPadding(8,3,8,3);
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		dcol = new TextView(this);
-		    		dcol.setText(MainMenuActivity.gridColPrice[ii]);
+		    		dcol.setText(ac1d.gridColPrice[ii]);
 		    		dcol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	    			dcol.setGravity(Gravity.END);
 	    			dcol.setPadding(8,3,8,3);
-	    			if( MainMenuActivity.gridColReady[ii].indexOf("/") > 0)
+	    			if( ac1d.gridColReady[ii].indexOf("/") > 0)
 	    				dcol.setTextColor(0xffcc44ff);
 		    		dtr.addView(dcol, layoutParamTR);		
 		    		// Both listeners are set on data rows only; the header row gets neither.
@@ -252,8 +252,8 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 				}
 			}
 			// sCurJob is overwritten even when nothing is checked, which leaves it empty.
-			MainMenuActivity.sCurJob = s;
-			MainMenuActivity.sCurJobData = "";
+			ac1d.sCurJob = s;
+			ac1d.sCurJobData = "";
 			// With nothing checked no dialog appears and the grid stays open, yet the press is
 			// still consumed.
 			if( s.length() > 0) {
@@ -300,12 +300,12 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 		String s = cs.toString();
 		int ii = s.indexOf(' ');
 		if( ii < 0)
-			MainMenuActivity.sCurJob = s;
+			ac1d.sCurJob = s;
 		else
-			MainMenuActivity.sCurJob = s.substring(0,ii);
-		MainMenuActivity.sCurJobData = "";
+			ac1d.sCurJob = s.substring(0,ii);
+		ac1d.sCurJobData = "";
 		// category for a single job opened by a tap
-		MainMenuActivity.iCurJobCat = 13;
+		ac1d.iCurJobCat = 13;
 		Intent intent = new Intent(v.getContext(), loadJob.class);
 		startActivityForResult(intent, 0);
 		// The grid closes after loadJob starts, whatever the check boxes show.

@@ -26,7 +26,7 @@ public class viewOpenJob extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.viewopenjob);
         AlertBuilder = new AlertDialog.Builder(this);
-        // Fills the details label from MainMenuActivity.sCurJobData. It must run after
+        // Fills the details label from ac1d.sCurJobData. It must run after
         // setContentView so that findViewById can find the label.
         PopulateScreen();
         
@@ -120,7 +120,7 @@ public class viewOpenJob extends Activity {
 
 		// Category 8 carries two pickup/delivery pairs and gets four map items. Item ids 0 to 3
 		// choose the address in onOptionsItemSelected.
-		if (MainMenuActivity.iCurJobCat != 8) {
+		if (ac1d.iCurJobCat != 8) {
 			menu.add(0, 0, 0, "View P/U on Map");
 			menu.add(0, 1, 1, "View Del on Map");
 		} else {
@@ -142,7 +142,7 @@ public class viewOpenJob extends Activity {
 		case 0:
 			try {
 				// The map app searches for the text after q= near the fixed coordinates.
-				String strUri = "geo:42.0,-88.0?q=" + MainMenuActivity.sPAddr; 
+				String strUri = "geo:42.0,-88.0?q=" + ac1d.sPAddr; 
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUri)));
 			} catch (Exception e) {
 				loginHandler.sLoginStatus = e.getMessage();
@@ -153,7 +153,7 @@ public class viewOpenJob extends Activity {
 			
 		case 1:
 			try {
-				String strUri = "geo:42.0,-88.0?q=" + MainMenuActivity.sDAddr;
+				String strUri = "geo:42.0,-88.0?q=" + ac1d.sDAddr;
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUri)));
 			} catch (Exception e) {
 				loginHandler.sLoginStatus = e.getMessage();
@@ -164,7 +164,7 @@ public class viewOpenJob extends Activity {
 			
 		case 2:
 			try {
-				String strUri = "geo:42.0,-88.0?q=" + MainMenuActivity.sPAddr2; 
+				String strUri = "geo:42.0,-88.0?q=" + ac1d.sPAddr2; 
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUri)));
 			} catch (Exception e) {
 				loginHandler.sLoginStatus = e.getMessage();
@@ -174,7 +174,7 @@ public class viewOpenJob extends Activity {
 			break;
 		case 3:
 			try {
-				String strUri = "geo:42.0,-88.0?q=" + MainMenuActivity.sDAddr2;
+				String strUri = "geo:42.0,-88.0?q=" + ac1d.sDAddr2;
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUri)));
 			} catch (Exception e) {
 				loginHandler.sLoginStatus = e.getMessage();
@@ -199,7 +199,7 @@ public class viewOpenJob extends Activity {
     private void PopulateScreen() {
     	try {
 	    	TextView lblJobDetails = (TextView) findViewById(R.id.lblJobDetl2);
-	    	lblJobDetails.setText(MainMenuActivity.sCurJobData);
+	    	lblJobDetails.setText(ac1d.sCurJobData);
     	} catch (Exception e) {
 			loginHandler.sLoginStatus = e.getMessage();
 			if (loginHandler.sLoginStatus == null)

@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Lists the files OnlyJpg2 accepts in MainMenuActivity.sdcDir on external storage, and deletes a
+ * Lists the files OnlyJpg2 accepts in ac1d.sdcDir on external storage, and deletes a
  * tapped one together with its matching .txt file.
  */
 public class viewSDCard extends ListActivity {
@@ -48,7 +48,7 @@ public class viewSDCard extends ListActivity {
 	    		sMsg = "SD Card is not available! Card is \"" + state + "\"";
 
 			File sdCard = Environment.getExternalStorageDirectory();
-			f = new File(sdCard, MainMenuActivity.sdcDir);
+			f = new File(sdCard, ac1d.sdcDir);
 		} catch (Exception e) { 
 			sMsg = e.getMessage();
 			if (sMsg == null) sMsg = "Unknown Error";
@@ -96,7 +96,7 @@ public class viewSDCard extends ListActivity {
 		        		// The row text is the file name. It is trimmed before the path is built.
 		        		selectedFile = ((TextView) v).getText().toString().trim();
 		            	File sdCard = Environment.getExternalStorageDirectory();
-		            	File f = new File(sdCard, MainMenuActivity.sdcDir);
+		            	File f = new File(sdCard, ac1d.sdcDir);
 		        		File selF = new File(f, selectedFile);
 		        		Date lastModDate = new Date(selF.lastModified());
 		        		Date now = new Date();
@@ -123,7 +123,7 @@ public class viewSDCard extends ListActivity {
 		    		        		if (selectedFile.length() > 0) {
 		    		        			try {
 		    		    		        	File sdCard1 = Environment.getExternalStorageDirectory();
-		    		    		        	File f1 = new File(sdCard1, MainMenuActivity.sdcDir);
+		    		    		        	File f1 = new File(sdCard1, ac1d.sdcDir);
 		    		    		        	String fileName = selectedFile;
 		    		    		        	File selF = new File(f1, fileName);
 		    		    		        	deleteTheFiles(selF, f1, fileName);

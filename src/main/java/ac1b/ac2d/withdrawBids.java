@@ -100,12 +100,12 @@ public class withdrawBids extends Activity {
 	            	
 					StringBuilder sb = new StringBuilder();
 					BufferedReader reader;
-					String sLnk = MainMenuActivity.sBaseUrl;
+					String sLnk = ac1d.sBaseUrl;
 					sLnk += "?id=wid";
-					// Query: id=wid, dr is MainMenuActivity.sDrId passed through d12Submit.fixPod,
-					// and tk is MainMenuActivity.sCurJob.
-					sLnk += "&dr=" + d12Submit.fixPod(MainMenuActivity.sDrId);
-					sLnk += "&tk=" + MainMenuActivity.sCurJob;
+					// Query: id=wid, dr is ac1d.sDrId passed through d12Submit.fixPod,
+					// and tk is ac1d.sCurJob.
+					sLnk += "&dr=" + d12Submit.fixPod(ac1d.sDrId);
+					sLnk += "&tk=" + ac1d.sCurJob;
 					String line;
 					
 					URL url = new URL(sLnk);
