@@ -14,9 +14,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import stubs.DispatchServer;
 public abstract class AppTest {
     DispatchServer server;
     Application app;
+    alertService service;
     private AlertDialog seen;
 
     @Before
@@ -139,8 +142,8 @@ public abstract class AppTest {
     ac1d launch() {
         app.getSharedPreferences("MYPREFS_PRIVATE", 0).edit().putString("drId", "D100").commit();
         ac1d a = Robolectric.buildActivity(ac1d.class).setup().get();
-        Intent service = shadowOf(app).getNextStartedService();
-        if (service != null) Robolectric.buildService(alertService.class, service).create();
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null) service = Robolectric.buildService(alertService.class, started).create().get();
         return a;
     }
 
@@ -154,14 +157,22 @@ public abstract class AppTest {
         return next(menu2.class);
     }
 
-    /** Gives the location service a GPS fix, as the device would. */
-    static void fix(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
+    /** Gives the location service a fix from the provider, as the device would. */
+    static void fix(String provider, double lat, double lon, float speed) {
+        Location l = new Location(provider);
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setAccuracy(10);
-        l.setTime(System.currentTimeMillis());
+        l.setSpeed(speed);
+        l.setTime(System.nanoTime());
+        shadowOf(alertService.locationManager).setProviderEnabled(provider, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(alertService.locationManager).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void fix(double lat, double lon) {
+        fix(LocationManager.GPS_PROVIDER, lat, lon, 0);
     }
 }
