@@ -157,6 +157,20 @@ public abstract class AppTest {
         return next(menu2.class);
     }
 
+    /** Opens the menu2 list row, taps the job's row and returns the job screen. */
+    <T extends Activity> T job(String list, String id, Class<T> screen) {
+        tap(menu2(), list);
+        next(refreshJobListClass.class);
+        tap(next(viewJobList.class), id);
+        next(loadJob.class);
+        return next(screen);
+    }
+
+    static void menu(Activity a, int item) {
+        shadowOf(a).clickMenuItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Gives the location service a fix from the provider, as the device would. */
     static void fix(String provider, double lat, double lon, float speed) {
         Location l = new Location(provider);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,20 +20,6 @@ import stubs.DispatchServer;
 
 /** The jobs of menu2, "Swift Parcel Live Deliveries". */
 public class DeliveriesTest extends AppTest {
-
-    /** Opens the menu2 list row, taps the job's row and returns the job screen. */
-    <T extends Activity> T job(String list, String id, Class<T> screen) {
-        tap(menu2(), list);
-        next(refreshJobListClass.class);
-        tap(next(viewJobList.class), id);
-        next(loadJob.class);
-        return next(screen);
-    }
-
-    static void menu(Activity a, int item) {
-        shadowOf(a).clickMenuItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void allOpenDeliveriesListAndShowAJob() {
