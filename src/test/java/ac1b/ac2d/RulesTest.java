@@ -154,17 +154,6 @@ public class RulesTest extends AppTest {
         assertFalse(jpg.exists() || txt.exists());
     }
 
-    @Test
-    public void partialPendingPodIsClearedAndTheCommandRuns() throws Exception {
-        menu2 m = menu2();
-        Files.writeString(new File(app.getFilesDir(), "podStr.txt").toPath(), "");
-        Files.writeString(new File(app.getFilesDir(), "podJob.txt").toPath(), "2002");
-        Files.writeString(new File(app.getFilesDir(), "podSig.jpg").toPath(), "SIG");
-        tap(m, "My In Progress Deliveries");
-        assertFalse(new File(app.getFilesDir(), "podJob.txt").exists());
-        next(refreshJobListClass.class);
-    }
-
     d12Data signed(String job) {
         menu(job("My In Progress Deliveries", job, viewJob.class), 4);
         getSig g = next(getSig.class);

@@ -151,12 +151,22 @@ public class UtilitiesTest extends AppTest {
         assertFalse(jpg.exists() || txt.exists());
     }
 
-    @Test
-    public void pendingPodIsMovedToTheSdCard() throws Exception {
-        menu2 m = menu2();
-        Files.writeString(new File(app.getFilesDir(), "podStr.txt").toPath(), "R Jones");
+    void pending(String pod) throws Exception {
+        Files.writeString(new File(app.getFilesDir(), "podStr.txt").toPath(), pod);
         Files.writeString(new File(app.getFilesDir(), "podJob.txt").toPath(), "2002");
         Files.writeString(new File(app.getFilesDir(), "podSig.jpg").toPath(), "SIG");
+    }
+
+    @Test
+    public void pendingPodIsMovedToTheSdCardAndAPartOfOneCleared() throws Exception {
+        menu2 m = menu2();
+        pending("");
+        tap(m, "My In Progress Deliveries");
+        assertFalse(new File(app.getFilesDir(), "podJob.txt").exists());
+        next(refreshJobListClass.class);
+        next(viewJobList.class);
+
+        pending("R Jones");
         tap(m, "My In Progress Deliveries");
         assertEquals("The send function has failed. The signature for Job 2002 has been saved to the SD-Card", message());
         File dir = new File(Environment.getExternalStorageDirectory(), "ACJobs");
