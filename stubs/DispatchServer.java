@@ -193,9 +193,7 @@ public class DispatchServer {
                 if (!open) return "Error: Job " + j.id + " is no longer open\n";
                 for (double bid : j.bids.values())
                     if (bid < j.price) return "Error: Low Bid of $" + money(bid) + " is in on job " + j.id + "\n";
-                j.driver = d.id;
-                j.state = "progress";
-                j.bids.clear();
+                give(j, d);
                 return "Job " + j.id + " accepted, it is yours\n";
         }
         if (!mine || open) return "Error: Job " + j.id + " is not yours\n";
@@ -294,14 +292,19 @@ public class DispatchServer {
         return "Preferences saved for " + d.id + "\n";
     }
 
+    /** An open job becomes the driver's, in progress, and its bids end. */
+    private static void give(Job j, Driver d) {
+        j.driver = d.id;
+        j.state = "progress";
+        j.bids.clear();
+    }
+
     private String multiSelect(Driver d, String tk) {
         List<String> given = new ArrayList<>();
         for (String jobId : tk.split("x")) {
             Job j = jobs.get(jobId);
             if (j != null && j.state.equals("open")) {
-                j.driver = d.id;
-                j.state = "progress";
-                j.bids.clear();
+                give(j, d);
                 given.add(jobId);
             }
         }

@@ -152,6 +152,17 @@ public abstract class AppTest {
         return next(menu1.class);
     }
 
+    /** Logs in from menu1 with the given password and returns the reply shown. */
+    String login(menu1 m, String password) {
+        tap(m, "Login");
+        loginHandler l = next(loginHandler.class);
+        type(l, R.id.ebxDriver, "D100");
+        type(l, R.id.ebxPassword, password);
+        click(l, R.id.btnSubmitLogin);
+        next(loginSubmit.class);
+        return message();
+    }
+
     menu2 menu2() {
         tap(launch(), "Swift Parcel Live Deliveries");
         return next(menu2.class);

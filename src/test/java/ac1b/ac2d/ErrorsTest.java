@@ -57,13 +57,7 @@ public class ErrorsTest extends AppTest {
         next(sdSubmit.class);
         assertTrue(message().startsWith(error));
 
-        tap(m, "Login");
-        loginHandler l = next(loginHandler.class);
-        type(l, R.id.ebxDriver, "D100");
-        type(l, R.id.ebxPassword, "pass100");
-        click(l, R.id.btnSubmitLogin);
-        next(loginSubmit.class);
-        assertTrue(message().startsWith(error));
+        assertTrue(login(m, "pass100").startsWith(error));
         return v;
     }
 

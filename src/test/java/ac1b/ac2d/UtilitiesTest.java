@@ -35,19 +35,9 @@ public class UtilitiesTest extends AppTest {
         type(l, R.id.ebxDriver, "D100");
         click(l, R.id.btnSubmitLogin);
         assertEquals("Please enter your Password", message());
-        type(l, R.id.ebxPassword, "wrong");
-        click(l, R.id.btnSubmitLogin);
-        next(loginSubmit.class);
-        assertEquals("Error: Wrong user name or password", message());
+        assertEquals("Error: Wrong user name or password", login(m, "wrong"));
         assertNull(shadowOf(app).getNextStartedService());
-
-        tap(m, "Login");
-        l = next(loginHandler.class);
-        type(l, R.id.ebxDriver, "D100");
-        type(l, R.id.ebxPassword, "pass100");
-        click(l, R.id.btnSubmitLogin);
-        next(loginSubmit.class);
-        assertEquals("Login Ok, welcome D100", message());
+        assertEquals("Login Ok, welcome D100", login(m, "pass100"));
         assertEquals("D100", ac1d.sDrId);
         assertEquals("D100", app.getSharedPreferences("MYPREFS_PRIVATE", 0).getString("drId", ""));
         assertEquals(alertService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
