@@ -110,14 +110,7 @@ public class DispatchServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> q = params(ex.getRequestURI().getRawQuery());
         byte[] body = ex.getRequestBody().readAllBytes();
         String reply;
         synchronized (this) {
@@ -131,14 +124,27 @@ public class DispatchServer {
         }
     }
 
-    /** The reply to one request: its query parameters and its body (the d12s signature). */
+    /** The name=value pairs of a URL query or a form body. */
+    static Map<String, String> params(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return q;
+    }
+
+    /** The reply to one request: its query parameters and its body (the login form or the d12s signature). */
     public String answer(Map<String, String> q, byte[] body) {
         String id = q.getOrDefault("id", "");
         Driver d = drivers.get(q.getOrDefault("dr", ""));
         if (d == null) return "Error: Unknown driver\n";
         switch (id) {
             case "log":
-                return d.password.equals(q.get("chk")) ? "Login Ok, welcome " + d.id + "\n"
+                // The password comes in the POST body, never in the URL.
+                return d.password.equals(params(new String(body, StandardCharsets.UTF_8)).get("chk")) ? "Login Ok, welcome " + d.id + "\n"
                         : "Error: Wrong user name or password\n";
             case "lou":
                 return "Logout Ok, goodbye " + d.id + "\n";

@@ -49,6 +49,8 @@ public class accSubmit extends Activity {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line).append('\n');
 				}
+				reader.close();
+				urlConnection.disconnect();
 
 				msg = new Message();
 				msg.what = 0;

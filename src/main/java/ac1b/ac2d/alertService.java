@@ -33,6 +33,7 @@ public class alertService extends Service implements LocationListener {
 	private static long iLastNetTStamp = 0;
 	private static boolean lWasGps = false;
 	private static boolean lWasNet = false;
+	private final Timer timer = new Timer();
 
 	private final TimerTask task = new TimerTask() {
 		@Override public void run() {
@@ -113,6 +114,8 @@ public class alertService extends Service implements LocationListener {
 						while ((line = reader.readLine()) != null) {
 							sb.append(line).append('\n');
 						}
+						reader.close();
+						urlConnection.disconnect();
 
 						sRetStr = sb.toString();
 
@@ -145,7 +148,7 @@ public class alertService extends Service implements LocationListener {
 	@Override public void onCreate() {
 		try {
 			// Start sending data after 5 seconds
-			new Timer().schedule(task, 5 * 1000, 1 * iMyGpsInterval);
+			timer.schedule(task, 5 * 1000, 1 * iMyGpsInterval);
 			locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 			if (locationManager != null) {
 				locationManager.requestLocationUpdates(myGpsProvider, iMyGpsInterval, 5, this);
@@ -158,6 +161,7 @@ public class alertService extends Service implements LocationListener {
 	}
 
 	@Override public void onDestroy() {
+		timer.cancel();
 		locationManager.removeUpdates(this);
 		loginstatusclass.sGpsStat2 = "GPS Fix Off";
 		loginstatusclass.sNetStat = "Net Fix Off";

@@ -92,7 +92,7 @@ public class bidEnter extends Activity implements TextToSpeech.OnInitListener {
 
 					dOf = 0.0;
 					if (ac1d.dOfferedPrice != 0) dOf = dBi / ac1d.dOfferedPrice;
-					if (dOf > 2 || dOf < 0.5) {
+					if (ac1d.dOfferedPrice != 0 && (dOf > 2 || dOf < 0.5)) {
 						ebxBid.setText(bidSubmit.sBid);
 
 						final AlertDialog alert = alertBuilder.create();

@@ -116,6 +116,8 @@ public class bidSubmit extends Activity
 					sb.append(line);
 					sb.append('\n');
         		}
+				r.close();
+				conn.disconnect();
 
 				msg = new Message();
 				msg.what = 0; 

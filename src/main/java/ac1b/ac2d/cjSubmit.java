@@ -119,6 +119,8 @@ public class cjSubmit extends Activity
 					sb.append(line);
 					sb.append('\n');
         		}
+				r.close();
+				conn.disconnect();
 
 				msg = new Message();
 				msg.what = 0; 

@@ -118,6 +118,8 @@ public class codeSubmit extends Activity
 					sb.append(line);
 					sb.append('\n');
         		}
+				r.close();
+				conn.disconnect();
 
 				msg = new Message();
 				msg.what = 0; 
@@ -140,7 +142,7 @@ public class codeSubmit extends Activity
 					replyStr = replyStr.substring(0,replyStr.indexOf(0x0A));
 				
 				// A reply counts as success only when it starts with "Ok".
-				if (replyStr.substring(0,2).compareTo("Ok") == 0)  
+				if (replyStr.startsWith("Ok"))  
 				{
 					String t = ac1d.sCurJobData;
 					// Everything from the old "Last Code" onward is dropped first, so repeated
@@ -148,8 +150,8 @@ public class codeSubmit extends Activity
 					if (t.indexOf("Last Code") > 0) 
 						t = t.substring(0,t.indexOf("Last Code"));
 					// The last 16 characters of the first line are kept. For a 20-character line,
-					// that is characters 4 to 19.
-					t += "Last Code: "+replyStr.substring(replyStr.length()-16);
+					// that is characters 4 to 19; a shorter line is kept whole.
+					t += "Last Code: "+replyStr.substring(Math.max(0, replyStr.length()-16));
 					ac1d.sCurJobData = t; 
 				}
 				

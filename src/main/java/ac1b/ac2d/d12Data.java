@@ -208,6 +208,7 @@ public class d12Data extends Activity
 	    		// file also ends in "Error reading Signature".
 	    		if (sigFile.read(dataSig) == fileLen)
 	    			b = true;
+	    		sigFile.close();
 			}
     		
     		if (b)

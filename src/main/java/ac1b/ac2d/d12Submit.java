@@ -245,6 +245,7 @@ public class d12Submit extends Activity {
 					// full length is reported as incomplete, not sent.
 					sig_bytes = new byte[(int) sig_len];
 					bytesRead = fInputStream.read(sig_bytes);
+					fInputStream.close();
 					if (bytesRead != (int) sig_len) {
 						msg = new Message();
 						msg.what = 2; // read error
@@ -320,7 +321,7 @@ public class d12Submit extends Activity {
 
 				// The status is decided by the first two characters alone, so "Ok" and "Okay..."
 				// both count as success.
-				if ((strReply.substring(0, 2)).compareTo("Ok") == 0) {
+				if (strReply.startsWith("Ok")) {
 
 					// make sure the data entered screen shows the "last code"
 					// if they return to the job data popup
@@ -333,9 +334,9 @@ public class d12Submit extends Activity {
 						strRawPod = strRawPod.substring(0, strRawPod
 								.indexOf("Last Code"));
 					}
-					// display last 16 characters of the reply
+					// display last 16 characters of the reply, or all of a shorter one
 					ac1d.sCurJobData = strRawPod + "Last Code: "
-							+ strReply.substring(strReply.length() - 16);
+							+ strReply.substring(Math.max(0, strReply.length() - 16));
 
 					msg = new Message();
 					msg.what = 1; // Reply begins with Ok
@@ -439,6 +440,7 @@ public class d12Submit extends Activity {
 						"sig.jpg");
 				sig_bytes = new byte[(int) sig_len];
 				bytesRead = fInputStream.read(sig_bytes);
+				fInputStream.close();
 				if (bytesRead != (int) sig_len) {
 
 					loginHandler.sLoginStatus = "Error reading Signature";
@@ -527,6 +529,7 @@ public class d12Submit extends Activity {
 						"sig.jpg");
 				sig_bytes = new byte[(int) sig_len];
 				bytesRead = fInputStream.read(sig_bytes);
+				fInputStream.close();
 				if (bytesRead != (int) sig_len) {
 					loginHandler.sLoginStatus = "Error reading Signature";
 					return;

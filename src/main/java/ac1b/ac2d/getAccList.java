@@ -137,6 +137,8 @@ public class getAccList extends Activity {
                        builder.append('\n');
 
                      }
+                 reader.close();
+                 connection.disconnect();
 
                   msg=new Message();
                   msg.what=0;
@@ -162,7 +164,7 @@ public class getAccList extends Activity {
                     ac1d.iAccCount=0;
                     errmsg="Error reading Accessorials List";
                   }
-                  else if(s.length() >= 5 && s.substring(0,5).compareTo("Error")!=0)
+                  else if(!s.startsWith("Error"))
                   {
                       int j,k;
                       int nacc;

@@ -126,6 +126,8 @@ public class getPrefs extends Activity {
                        builder.append('\n');
 
                      }
+                 reader.close();
+                 connection.disconnect();
 
                   msg=new Message();
                   msg.what=0;

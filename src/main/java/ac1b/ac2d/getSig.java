@@ -35,7 +35,7 @@ public class getSig extends Activity {
 	private Canvas          mCanvas;
 	/**
 	 * Becomes true only when a stroke is committed in touch_up, and goes back to false when
-	 * onSizeChanged rebuilds the canvas.
+	 * onSizeChanged or Erase rebuilds the canvas.
 	 */
 	private boolean         lHasDrawn = false;
 	private final String    rigcText = "Received in good condition by:";
@@ -188,6 +188,7 @@ public class getSig extends Activity {
 			// mPaint is shared with the signature strokes, so it must go back to STROKE after
 			// drawing filled text.
 			mPaint.setStyle(Paint.Style.STROKE);
+			lHasDrawn = false;
 			
 			signatureView.invalidate();
 			return true; 

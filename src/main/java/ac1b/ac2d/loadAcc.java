@@ -152,6 +152,8 @@ public class loadAcc extends Activity {
 					// Each line gets a newline appended, so every non-empty reply ends with '\n'.
 					sb.append(line).append('\n');
 				}
+				reader.close();
+				httpUrlConnection.disconnect();
 
 				msg = new Message();
 				msg.what = 0;

@@ -140,6 +140,8 @@ public class loadAccsOnJob extends Activity
                 {
                     sb.append(line).append('\n');
                 }
+                reader.close();
+                httpUrlConnection.disconnect();
 
                 msg = new Message();
                 msg.what = 0;
@@ -172,9 +174,7 @@ public class loadAccsOnJob extends Activity
                     }
                     else
                     {
-                        // These prefix checks need at least six characters. A shorter reply throws
-                        // here and is reported through the final catch.
-                        if(str.substring(0, 5).compareTo("Error") != 0 && str.substring(0, 6).compareTo("No Acc") != 0)
+                        if(!str.startsWith("Error") && !str.startsWith("No Acc"))
                         {
                             // Array size is commas plus one, and slot 0 holds the title. The reply
                             // "A,B," has 2 commas, which gives 3 slots: the title, "A" and "B".

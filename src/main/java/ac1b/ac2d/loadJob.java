@@ -172,6 +172,8 @@ public class loadJob extends Activity {
            	     sb.append(line);
            	     sb.append('\n');
             	}
+            	reader.close();
+            	urlConnection.disconnect();
 
                 msg = new Message();
                 msg.what = 0;

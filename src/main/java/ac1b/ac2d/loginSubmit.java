@@ -12,6 +12,7 @@ import android.os.Message;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -135,7 +136,7 @@ public class loginSubmit extends Activity {
             	{
 	            	sQuery += "?id=log";
 	                sQuery += "&dr=" + d12Submit.fixPod(loginHandler.sDriver);
-	                sQuery += "&chk=" + d12Submit.fixPod(loginHandler.sPassword);
+	                // The password goes in the request body below, not in the URL
             	}
             	else
             	{
@@ -148,7 +149,15 @@ public class loginSubmit extends Activity {
             	HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             	urlConnection.setConnectTimeout(15000);
             	urlConnection.setReadTimeout(30000);
-            	urlConnection.setRequestMethod("GET");
+            	urlConnection.setRequestMethod(doLogin ? "POST" : "GET");
+            	if(doLogin)
+            	{
+            		urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            		urlConnection.setDoOutput(true);
+            		OutputStream os = urlConnection.getOutputStream();
+            		os.write(("chk=" + d12Submit.fixPod(loginHandler.sPassword)).getBytes("UTF-8"));
+            		os.close();
+            	}
             	BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             	String line = null;
             	while ((line = reader.readLine()) != null) 
@@ -156,6 +165,8 @@ public class loginSubmit extends Activity {
            	     sb.append(line);
            	     sb.append('\n');
             	}
+            	reader.close();
+            	urlConnection.disconnect();
 
                 msg = new Message();
                 msg.what = 0;

@@ -483,6 +483,7 @@ public class menu2 extends ListActivity {
             	if (d12Input.read(d12iArray) != (int)fileSize) { 
             		bDone = false;
             	}
+            	d12Input.close();
             } else {
             	bDone = false;
             }

@@ -191,6 +191,8 @@ public class refreshGrid extends Activity
 				    // off after the empty check.
 				    sb.append(line + '\n');
 				}
+				br.close();
+				httpConn.disconnect();
 				
 				// the data has been read, so set the corect progress message
 				msg = new Message();
@@ -311,7 +313,7 @@ public class refreshGrid extends Activity
 					msg.what = 1;
 					msg.obj = "Ok";
 				}
-				else if ( sStatus.substring(0,5).compareTo("Error") == 0 )
+				else if ( sStatus.startsWith("Error") )
 		        {
 		        	msg.what = 2;
 		        	msg.obj = sStatus;

@@ -221,6 +221,8 @@ public class refreshJobListClass extends Activity
 				    // off after the empty check.
 				    sb.append(line + '\n');
 				}
+				br.close();
+				httpConn.disconnect();
 				
 				// the data has been read, so set the corect progress message
 				msg = new Message();
@@ -345,7 +347,7 @@ public class refreshJobListClass extends Activity
 					msg.what = 1;
 					msg.obj = "Ok";
 				}
-				else if ( sStatus.substring(0,5).compareTo("Error") == 0 )
+				else if ( sStatus.startsWith("Error") )
 		        {
 		        	msg.what = 2;
 		        	msg.obj = sStatus;

@@ -100,6 +100,7 @@ public class sdSubmit extends Activity
       	// Both files must exist before the worker thread starts; otherwise only the error dialog
       	// is shown.
       	if ( f1.exists() == false || f2.exists() == false ) {
+      		myprogress.cancel();
       		AlertDialog ad = adb.create();  
 			ad.setMessage("Error: Some of the data for that job is missing."); 
 			ad.setTitle("Couriers Choice App"); 
@@ -121,10 +122,10 @@ public class sdSubmit extends Activity
     // -------------------------------------------------------------------------------------------
     
 	// when POD is successfully submitted, copy POD from ACJobs to ACJok
-    private void moveToOk()  
+    private boolean moveToOk()  
     {
     	// Always reads from ACJobs, whatever ac1d.sdcDir holds. Failures never throw out of here;
-    	// they are only recorded in loginHandler.sLoginStatus.
+    	// they are recorded in loginHandler.sLoginStatus and return false.
     	byte[] bImageData;
     	byte[] bDtlData;
     	
@@ -143,21 +144,22 @@ public class sdSubmit extends Activity
       		// read jpg, create output
       		if ( f1.exists() == false ) {
 	      		loginHandler.sLoginStatus = "Error sending signature, not found";
-      			return;
+      			return false;
       		}
 			// The file length is cast to int and read with a single read call.
 			bImageData = new byte[(int) f1.length()];
 			FileInputStream fis = new FileInputStream(f1);
 			fis.read(bImageData);
+			fis.close();
 			
       		// read data file
 			bDtlData = new byte[(int) f2.length()];
       		if ( f2.exists() == false ) {
 	      		loginHandler.sLoginStatus = "Error reading POD file";
-      			return;
+      			return false;
       		}
 			FileInputStream fis2 = new FileInputStream(f2);
-			while ( fis2.read(bDtlData) != -1 ) ;
+			while ( fis2.read(bDtlData) > 0 ) ;
 			fis2.close();
 
       		// copy image file
@@ -171,14 +173,14 @@ public class sdSubmit extends Activity
 			OutputStream os2 = new FileOutputStream(o2);
 			os2.write(bDtlData);
 			os2.close();
-      		
+			return true;
     	}
     	catch (Exception e)
     	{
     		// getMessage can be null, hence the fallback text.
     		loginHandler.sLoginStatus = e.getMessage();
     		if ( loginHandler.sLoginStatus == null ) loginHandler.sLoginStatus = "Unknown Error";   		
-    		return;
+    		return false;
     	}
     }
     
@@ -218,6 +220,7 @@ public class sdSubmit extends Activity
     	      		bImageData = new byte[iImageLen];
     	      		// A read returning fewer bytes than the file length counts as incomplete data.
     	      		int iImageLen2 = fis.read(bImageData);
+    	      		fis.close();
     	      		if ( iImageLen2 != iImageLen )
     	      		{
     	      			msg = new Message();
@@ -239,7 +242,7 @@ public class sdSubmit extends Activity
     	      		// read the POD details
 	      			FileInputStream fis = new FileInputStream(f2);
     	      		byte bBuff[] = new byte[(int) f2.length()];
-    	      		while ( fis.read(bBuff) != -1 ) ;
+    	      		while ( fis.read(bBuff) > 0 ) ;
     	      		fis.close();
     	      		// Decoded with the platform default charset.
     	      		String sDtlData = new String(bBuff);
@@ -314,10 +317,11 @@ public class sdSubmit extends Activity
     	      			// .. if job completes, move to success directory
     	      			if ( ac1d.sdcDir.compareTo("ACJobs") == 0 ) {
     	      				// Only for the ACJobs directory are the sent files copied into ACJok
-    	      				// and removed from ACJobs; other directories keep theirs.
-    	      				moveToOk();
-    	      				f1.delete();
-    	      				f2.delete();
+    	      				// and removed from ACJobs, once the copy is made; other directories keep theirs.
+    	      				if ( moveToOk() ) {
+    	      					f1.delete();
+    	      					f2.delete();
+    	      				}
     	      			}
 	    	      		msg = new Message();
 	    	      		msg.what = 1;

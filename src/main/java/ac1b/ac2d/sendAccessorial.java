@@ -157,6 +157,8 @@ public class sendAccessorial extends Activity
 	    			// Each line gets '\n' back, so an empty reply stays an empty string.
 	    			sb.append(line).append('\n');
 	    		}
+	    		rd.close();
+	    		urlConnection.disconnect();
 
       			msg = new Message();
 				msg.what = 0;

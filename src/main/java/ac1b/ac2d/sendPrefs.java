@@ -138,6 +138,8 @@ public class sendPrefs extends Activity
 	    		{
 	    			sb.append(line).append('\n');
 	    		}
+	    		rd.close();
+	    		urlConnection.disconnect();
 
       			msg = new Message();
 				msg.what = 0;

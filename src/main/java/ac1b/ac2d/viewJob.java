@@ -226,7 +226,7 @@ public class viewJob extends Activity
 			// geo:latitude,longitude or geo:0,0?q=my+street+address
 			try 
 			{
-	  		   String uri = "geo:42.0,-88.0?q="+ac1d.sPAddr ;
+	  		   String uri = "geo:42.0,-88.0?q="+Uri.encode(ac1d.sPAddr) ;
 	  		   // When no app handles ACTION_VIEW, the exception is caught below and its message
 	  		   // stored as the status.
 	  		   startActivity(new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(uri)));
@@ -242,7 +242,7 @@ public class viewJob extends Activity
 			// View the delivery address on a map
             try 
             {
- 		      String uri = "geo:42.0,-88.0?q="+ac1d.sDAddr ;
+ 		      String uri = "geo:42.0,-88.0?q="+Uri.encode(ac1d.sDAddr) ;
  		      startActivity(new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(uri)));
             }
 			catch (Exception e) 
@@ -292,7 +292,7 @@ public class viewJob extends Activity
 			// geo:latitude,longitude or geo:0,0?q=my+street+address
 			try 
 			{
-	  		   String uri = "geo:42.0,-88.0?q="+ac1d.sPAddr ;
+	  		   String uri = "geo:42.0,-88.0?q="+Uri.encode(ac1d.sPAddr) ;
 	  		   startActivity(new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(uri)));
 			}
 			catch (Exception e) 
@@ -306,7 +306,7 @@ public class viewJob extends Activity
 			// View the delivery address on a map
             try 
             {
- 		      String uri = "geo:42.0,-88.0?q="+ac1d.sDAddr ;
+ 		      String uri = "geo:42.0,-88.0?q="+Uri.encode(ac1d.sDAddr) ;
  		      startActivity(new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(uri)));
             }
 			catch (Exception e) 
@@ -375,6 +375,8 @@ public class viewJob extends Activity
           // contains '\n', and the first-line cut below always applies.
           sb.append('\n');
         }
+        reader.close();
+        urlConnection.disconnect();
 
         msg = new Message();
         msg.what = 0;
@@ -407,9 +409,9 @@ public class viewJob extends Activity
 	    	if ( buffstr1.indexOf("Last Code") > 0 )
 	    	   buffstr1 = buffstr1.substring(0, buffstr1.indexOf("Last Code"));	
 	    	if ( viewJob.isPickup == true )
-		    	ac1d.sCurJobData = buffstr1 + " Last Code: Arrive P/U " + loginHandler.sLoginStatus.substring(loginHandler.sLoginStatus.length() - 5);
+		    	ac1d.sCurJobData = buffstr1 + " Last Code: Arrive P/U " + loginHandler.sLoginStatus.substring(Math.max(0, loginHandler.sLoginStatus.length() - 5));
 	    	else
-		    	ac1d.sCurJobData = buffstr1 + " Last Code: Arrive Del " + loginHandler.sLoginStatus.substring(loginHandler.sLoginStatus.length() - 5);
+		    	ac1d.sCurJobData = buffstr1 + " Last Code: Arrive Del " + loginHandler.sLoginStatus.substring(Math.max(0, loginHandler.sLoginStatus.length() - 5));
          	
             msg = new Message();
             msg.what = 3; // set this to 3 for refresh

@@ -142,7 +142,7 @@ public class viewOpenJob extends Activity {
 		case 0:
 			try {
 				// The map app searches for the text after q= near the fixed coordinates.
-				String strUri = "geo:42.0,-88.0?q=" + ac1d.sPAddr; 
+				String strUri = "geo:42.0,-88.0?q=" + Uri.encode(ac1d.sPAddr); 
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUri)));
 			} catch (Exception e) {
 				loginHandler.sLoginStatus = e.getMessage();
@@ -153,7 +153,7 @@ public class viewOpenJob extends Activity {
 			
 		case 1:
 			try {
-				String strUri = "geo:42.0,-88.0?q=" + ac1d.sDAddr;
+				String strUri = "geo:42.0,-88.0?q=" + Uri.encode(ac1d.sDAddr);
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUri)));
 			} catch (Exception e) {
 				loginHandler.sLoginStatus = e.getMessage();
@@ -164,7 +164,7 @@ public class viewOpenJob extends Activity {
 			
 		case 2:
 			try {
-				String strUri = "geo:42.0,-88.0?q=" + ac1d.sPAddr2; 
+				String strUri = "geo:42.0,-88.0?q=" + Uri.encode(ac1d.sPAddr2); 
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUri)));
 			} catch (Exception e) {
 				loginHandler.sLoginStatus = e.getMessage();
@@ -174,7 +174,7 @@ public class viewOpenJob extends Activity {
 			break;
 		case 3:
 			try {
-				String strUri = "geo:42.0,-88.0?q=" + ac1d.sDAddr2;
+				String strUri = "geo:42.0,-88.0?q=" + Uri.encode(ac1d.sDAddr2);
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUri)));
 			} catch (Exception e) {
 				loginHandler.sLoginStatus = e.getMessage();

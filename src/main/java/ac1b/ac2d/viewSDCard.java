@@ -65,7 +65,7 @@ public class viewSDCard extends ListActivity {
 	    	// count as no signatures. This check counts every file, not just those OnlyJpg2
 	    	// accepts.
 	    	String[] contents = f.list();
-	    	if (contents == null || contents.length == 0)
+	    	if (sMsg.length() == 0 && (contents == null || contents.length == 0))
 	    		sMsg = "No signatures on file"; 
 
 		} // end if

@@ -122,6 +122,8 @@ public class withdrawBids extends Activity {
 					// body gives length 0.
 					sb.append(line).append('\n');
 					}
+					reader.close();
+					connection.disconnect();
 					
 	                mMsg = new Message();
 	                mMsg.what = 0;

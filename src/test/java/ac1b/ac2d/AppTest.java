@@ -42,12 +42,11 @@ public abstract class AppTest {
     alertService service;
     private AlertDialog seen;
 
+    static final Path DATA = Path.of("stubs", "dispatch-data.txt");
+
     @Before
     public void host() throws Exception {
-        server = new DispatchServer(Path.of("stubs", "dispatch-data.txt"));
-        String base = "http://127.0.0.1:" + server.start(0) + "/cgi-bin/";
-        ac1d.sBaseUrl = base + "acCGI.exe";
-        ac1d.sBaseUrl2 = base + "ac2CGI.exe";
+        serve(new DispatchServer(DATA));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -57,6 +56,15 @@ public abstract class AppTest {
     @After
     public void down() {
         server.stop();
+    }
+
+    /** Puts s, started on a free port, in place of the running server. */
+    void serve(DispatchServer s) throws Exception {
+        if (server != null) server.stop();
+        server = s;
+        String base = "http://127.0.0.1:" + server.start(0) + "/cgi-bin/";
+        ac1d.sBaseUrl = base + "acCGI.exe";
+        ac1d.sBaseUrl2 = base + "ac2CGI.exe";
     }
 
     static <T> T await(Supplier<T> until) {

@@ -34,7 +34,7 @@ public class DeliveriesTest extends AppTest {
         viewOpenJob v = next(viewOpenJob.class);
         assertTrue(text(v, R.id.lblJobDetl2).startsWith("Job 1002\nPick up: 1603 Orrington Ave Evanston IL 60201\n"));
         menu(v, 1);
-        assertEquals("geo:42.0,-88.0?q=1 N State St Chicago IL 60602", viewed());
+        assertEquals("geo:42.0,-88.0?q=1%20N%20State%20St%20Chicago%20IL%2060602", viewed());
     }
 
     @Test
@@ -94,9 +94,9 @@ public class DeliveriesTest extends AppTest {
         v.onCreateOptionsMenu(m);
         assertEquals(4, m.size());
         menu(v, 2);
-        assertEquals("geo:42.0,-88.0?q=10 S Dearborn St Chicago IL 60603", viewed());
+        assertEquals("geo:42.0,-88.0?q=10%20S%20Dearborn%20St%20Chicago%20IL%2060603", viewed());
         menu(v, 3);
-        assertEquals("geo:42.0,-88.0?q=1901 W Madison St Chicago IL 60612", viewed());
+        assertEquals("geo:42.0,-88.0?q=1901%20W%20Madison%20St%20Chicago%20IL%2060612", viewed());
     }
 
     @Test
@@ -167,7 +167,7 @@ public class DeliveriesTest extends AppTest {
         assertTrue(ac1d.sCurJobData.endsWith("Last Code: " + reply.substring(reply.length() - 16)));
         assertEquals(server.jobs.get("2001").departedPickup, reply.substring(reply.length() - 16));
         menu(v, 7);
-        assertEquals("geo:42.0,-88.0?q=875 N Michigan Ave Chicago IL 60611", viewed());
+        assertEquals("geo:42.0,-88.0?q=875%20N%20Michigan%20Ave%20Chicago%20IL%2060611", viewed());
     }
 
     @Test

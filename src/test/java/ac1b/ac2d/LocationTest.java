@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.location.LocationManager;
 import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.Test;
 
 /** Location reports: alertService's fixes and the reports its timer sends to sBaseUrl2. */
@@ -41,5 +43,18 @@ public class LocationTest extends AppTest {
         fix(LocationManager.GPS_PROVIDER, 41.8802, -87.63, 20);
         assertNotNull(alertService.lastGpsLoc);
         assertEquals("41.8802,-87.63 44 mph", report());
+    }
+
+    @Test
+    public void destroyedServiceStopsItsTimer() throws Exception {
+        launch();
+        service.onDestroy();
+        Field timer = alertService.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(service)).schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 }

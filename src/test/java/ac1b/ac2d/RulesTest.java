@@ -11,7 +11,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 import org.junit.Test;
+import stubs.DispatchServer;
 
 /** The rules, branches and error paths the jobs rest on. */
 public class RulesTest extends AppTest {
@@ -183,5 +185,36 @@ public class RulesTest extends AppTest {
         assertEquals("Signature and POD have been saved to the SD-Card", message());
         assertEquals("A Lee", Files.readString(new File(dir, "2001.txt").toPath()));
         assertFalse(new File(app.getFilesDir(), "podStr.txt").exists());
+    }
+
+    @Test
+    public void shortRepliesAreUnderstood() throws Exception {
+        serve(new DispatchServer(DATA) {
+            @Override
+            public String answer(Map<String, String> q, byte[] body) {
+                String r = super.answer(q, body);
+                return r.startsWith("Ok delivered") ? "Ok\n" : q.get("id").equals("vac") ? "1:A,\n" : r;
+            }
+        });
+        menu(job("My In Progress Deliveries", "2002", viewJob.class), 6);
+        next(loadAccsOnJob.class);
+        assertEquals("Accessorials on Job 2002\nA\n", rows(next(viewAccList.class)));
+
+        d12Data d = signed("2002");
+        type(d, R.id.ebxPod, "J Smith");
+        click(d, R.id.btnSubmitD12);
+        next(d12Submit.class);
+        assertEquals("Ok", message());
+        assertTrue(ac1d.sCurJobData.endsWith("Last Code: Ok"));
+    }
+
+    @Test
+    public void erasedSignatureCountsAsNone() {
+        menu(job("My In Progress Deliveries", "2002", viewJob.class), 4);
+        getSig g = next(getSig.class);
+        DeliveriesTest.sign(g);
+        menu(g, 1);
+        menu(g, 0);
+        assertEquals("There is no Signature! Are you sure you want to continue?", message());
     }
 }

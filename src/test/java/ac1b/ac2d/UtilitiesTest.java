@@ -125,6 +125,26 @@ public class UtilitiesTest extends AppTest {
     }
 
     @Test
+    public void resendKeepsAPodWhoseBackupFailsAndSendsAnEmptyOne() throws Exception {
+        menu1 m = menu1();
+        Files.writeString(new File(Environment.getExternalStorageDirectory(), "ACJok").toPath(), "a file, not a folder");
+        File jpg = sd("ACJobs", "2001.jpg", "JPEG");
+        File txt = sd("ACJobs", "2001.txt", "J Smith");
+        tap(m, "Resend Unsent POD from SD-Card");
+        tap(next(resendSDCard.class), "2001.jpg");
+        next(sdSubmit.class);
+        assertTrue(message().startsWith("Ok delivered 2001"));
+        assertTrue(jpg.exists() && txt.exists());
+
+        sd("ACJobs", "2002.jpg", "JPEG");
+        sd("ACJobs", "2002.txt", "");
+        tap(m, "Resend Unsent POD from SD-Card");
+        tap(next(resendSDCard.class), "2002.jpg");
+        next(sdSubmit.class);
+        assertEquals("Error: The POD is missing", message());
+    }
+
+    @Test
     public void deletePodRemovesPictureAndText() throws Exception {
         menu1 m = menu1();
         tap(m, "Delete Backup POD's from SD-Card");
