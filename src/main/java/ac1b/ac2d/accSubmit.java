@@ -40,8 +40,8 @@ public class accSubmit extends Activity {
 				sTemp = sTemp + "&tk=" + ac1d.sCurJob;
 				URL url = new URL(sTemp);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-				urlConnection.setConnectTimeout(15000);
-				urlConnection.setReadTimeout(30000);
+				urlConnection.setConnectTimeout(ac1d.iConnTout);
+				urlConnection.setReadTimeout(ac1d.iReadTout);
 				urlConnection.setRequestMethod("GET");
 				// Read in response
 				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

@@ -105,8 +105,8 @@ public class alertService extends Service implements LocationListener {
 					if (sLocUrl.length() > 0) {
 						URL url = new URL(sLocUrl);
 						HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-						urlConnection.setConnectTimeout(15000);
-						urlConnection.setReadTimeout(30000);
+						urlConnection.setConnectTimeout(ac1d.iConnTout);
+						urlConnection.setReadTimeout(ac1d.iReadTout);
 						urlConnection.setRequestMethod("GET");
 						// Read in response
 						BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

@@ -100,9 +100,9 @@ public class bidSubmit extends Activity
 				u += "&pc="+d12Submit.fixPod(sBid);
 				URL url = new URL(u);	  	
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-				conn.setConnectTimeout(15000);//15 Seconds
+				conn.setConnectTimeout(ac1d.iConnTout);//15 Seconds
 				// This limit applies to each blocking read, not to the whole reply.
-				conn.setReadTimeout(30000);//30 Seconds
+				conn.setReadTimeout(ac1d.iReadTout);//30 Seconds
 				conn.setRequestMethod("GET");
 				BufferedReader r = 
 					new BufferedReader(

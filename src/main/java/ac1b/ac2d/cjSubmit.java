@@ -103,9 +103,9 @@ public class cjSubmit extends Activity
 				u += "&wt="+d12Submit.fixPod(sWeight);
 				URL url = new URL(u);	  	
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-				conn.setConnectTimeout(15000);//15 Seconds
+				conn.setConnectTimeout(ac1d.iConnTout);//15 Seconds
 				// 30 seconds is allowed per read call, not for the whole body.
-				conn.setReadTimeout(30000);//30 Seconds
+				conn.setReadTimeout(ac1d.iReadTout);//30 Seconds
 				conn.setRequestMethod("GET");
 				BufferedReader r = 
 					new BufferedReader(

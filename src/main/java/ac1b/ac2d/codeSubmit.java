@@ -103,8 +103,8 @@ public class codeSubmit extends Activity
 				URL url = new URL(u);	  	
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				// Timeouts are 15 s to connect and 30 s for each read call.
-				conn.setConnectTimeout(15000);//15 Seconds
-				conn.setReadTimeout(30000);//30 Seconds
+				conn.setConnectTimeout(ac1d.iConnTout);//15 Seconds
+				conn.setReadTimeout(ac1d.iReadTout);//30 Seconds
 				conn.setRequestMethod("GET");
 				BufferedReader r = 
 					new BufferedReader(

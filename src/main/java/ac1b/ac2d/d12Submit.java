@@ -271,8 +271,8 @@ public class d12Submit extends Activity {
 
 				URL url = new URL(strUrl);
 				URLConnection conn = url.openConnection();
-				conn.setConnectTimeout(15000); // 15 second connection timeout
-				conn.setReadTimeout(30000); // 30 second read timeout
+				conn.setConnectTimeout(ac1d.iConnTout); // 15 second connection timeout
+				conn.setReadTimeout(ac1d.iReadTout); // 30 second read timeout
 
 				conn.setDoOutput(true);
 				if (!ac1d.lSigIsBlank && sig_bytes != null) {

@@ -124,8 +124,8 @@ public class getAccList extends Activity {
                  URL url =new URL(weburl);
                  HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                  // Allows 15 s to connect and 30 s for each read.
-                 connection.setConnectTimeout(15000);
-                 connection.setReadTimeout(30000);
+                 connection.setConnectTimeout(ac1d.iConnTout);
+                 connection.setReadTimeout(ac1d.iReadTout);
                  connection.setRequestMethod("GET");
                  BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                  String line;

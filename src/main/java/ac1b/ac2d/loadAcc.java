@@ -140,8 +140,8 @@ public class loadAcc extends Activity {
 				
 				// Timeouts are 15 s to connect and 30 s to read. A timeout arrives as
 				// SocketTimeoutException and is reported as "cannot contact server".
-				httpUrlConnection.setConnectTimeout(15000);
-				httpUrlConnection.setReadTimeout(30000); 
+				httpUrlConnection.setConnectTimeout(ac1d.iConnTout);
+				httpUrlConnection.setReadTimeout(ac1d.iReadTout); 
 				httpUrlConnection.setRequestMethod("GET");
 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(

@@ -130,8 +130,8 @@ public class loadAccsOnJob extends Activity
                 URL url = new URL(lUrlSuffix);
                 HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
 
-                httpUrlConnection.setConnectTimeout(15000);
-                httpUrlConnection.setReadTimeout(30000);
+                httpUrlConnection.setConnectTimeout(ac1d.iConnTout);
+                httpUrlConnection.setReadTimeout(ac1d.iReadTout);
                 httpUrlConnection.setRequestMethod("GET");
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream()));

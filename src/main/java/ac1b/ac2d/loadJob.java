@@ -162,8 +162,8 @@ public class loadJob extends Activity {
             	
             	URL url = new URL(sQuery);
             	HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            	urlConnection.setConnectTimeout(15000);
-            	urlConnection.setReadTimeout(30000);
+            	urlConnection.setConnectTimeout(ac1d.iConnTout);
+            	urlConnection.setReadTimeout(ac1d.iReadTout);
             	urlConnection.setRequestMethod("GET");
             	BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             	String line = null;

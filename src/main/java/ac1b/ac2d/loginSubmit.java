@@ -147,8 +147,8 @@ public class loginSubmit extends Activity {
             	
             	URL url = new URL(sQuery);
             	HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            	urlConnection.setConnectTimeout(15000);
-            	urlConnection.setReadTimeout(30000);
+            	urlConnection.setConnectTimeout(ac1d.iConnTout);
+            	urlConnection.setReadTimeout(ac1d.iReadTout);
             	urlConnection.setRequestMethod(doLogin ? "POST" : "GET");
             	if(doLogin)
             	{

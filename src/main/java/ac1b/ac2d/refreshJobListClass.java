@@ -208,8 +208,8 @@ public class refreshJobListClass extends Activity
 				httpConn = (HttpURLConnection) url.openConnection();
 				// The connect waits up to 15 s and each read up to 30 s. When either runs out, a
 				// SocketTimeoutException is reported as "cannot contact server".
-				httpConn.setConnectTimeout(15000);
-				httpConn.setReadTimeout(30000);
+				httpConn.setConnectTimeout(ac1d.iConnTout);
+				httpConn.setReadTimeout(ac1d.iReadTout);
 				httpConn.setRequestMethod("GET");
 				
                 // this may hang 

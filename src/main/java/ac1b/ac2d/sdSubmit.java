@@ -261,8 +261,8 @@ public class sdSubmit extends Activity
         	        URLConnection conn = url.openConnection();
     				// Timeouts are 15 s to connect and 30 s to read. Either one surfaces as
     				// SocketTimeoutException below.
-    				conn.setConnectTimeout(15 * 1000);
-    				conn.setReadTimeout(30 * 1000);
+    				conn.setConnectTimeout(ac1d.iConnTout);
+    				conn.setReadTimeout(ac1d.iReadTout);
     				// Needed so the image can be written as the request body.
     				conn.setDoOutput(true);
         	        

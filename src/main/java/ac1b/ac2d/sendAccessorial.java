@@ -144,8 +144,8 @@ public class sendAccessorial extends Activity
     			URL myURL = new URL(myReq);
     			urlConnection = (HttpURLConnection) myURL.openConnection();
     				
-    	        urlConnection.setConnectTimeout(15 * 1000);
-    	        urlConnection.setReadTimeout(30 * 1000);
+    	        urlConnection.setConnectTimeout(ac1d.iConnTout);
+    	        urlConnection.setReadTimeout(ac1d.iReadTout);
     	        // Everything travels in the query string; no body is sent.
     	        urlConnection.setRequestMethod("GET");
 

@@ -126,8 +126,8 @@ public class sendPrefs extends Activity
     			URL myURL = new URL(myReq);
     			urlConnection = (HttpURLConnection) myURL.openConnection();
     				
-    	        urlConnection.setConnectTimeout(15 * 1000);
-    	        urlConnection.setReadTimeout(30 * 1000);
+    	        urlConnection.setConnectTimeout(ac1d.iConnTout);
+    	        urlConnection.setReadTimeout(ac1d.iReadTout);
     	        urlConnection.setRequestMethod("GET");
 
     	        // send request, build result string

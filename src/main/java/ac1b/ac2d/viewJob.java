@@ -363,8 +363,8 @@ public class viewJob extends Activity
         
         // Allows 15 s to connect and 30 s per read. A timeout lands in the SocketTimeoutException
         // branch.
-        urlConnection.setConnectTimeout(1000 * 15 );
-        urlConnection.setReadTimeout(1000 * 30 );
+        urlConnection.setConnectTimeout(ac1d.iConnTout);
+        urlConnection.setReadTimeout(ac1d.iReadTout);
 
         urlConnection.setRequestMethod("GET");
         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

@@ -112,8 +112,8 @@ public class withdrawBids extends Activity {
 					HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 					// Allows up to 15 s to connect and 30 s per read before
 					// SocketTimeoutException.
-					connection.setConnectTimeout(15000);
-					connection.setReadTimeout(30000);
+					connection.setConnectTimeout(ac1d.iConnTout);
+					connection.setReadTimeout(ac1d.iReadTout);
 					connection.setRequestMethod("GET");
 					reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
