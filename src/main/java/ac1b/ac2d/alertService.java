@@ -148,7 +148,7 @@ public class alertService extends Service implements LocationListener {
 	@Override public void onCreate() {
 		try {
 			// Start sending data after 5 seconds
-			timer.schedule(task, 5 * 1000, 1 * iMyGpsInterval);
+			timer.schedule(task, 5 * 1000, iMyGpsInterval);
 			locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 			if (locationManager != null) {
 				locationManager.requestLocationUpdates(myGpsProvider, iMyGpsInterval, 5, this);

@@ -417,7 +417,7 @@ public class d12Submit extends Activity {
 			if (Environment.MEDIA_UNMOUNTED.equals(state)) {
 				loginHandler.sLoginStatus = "SD Card is \"Unmounted\". Remount the card or shut off and restart the phone.";
 				return 1;
-			} else if ("shared".equals(state)) {
+			} else if (Environment.MEDIA_SHARED.equals(state)) {
 				loginHandler.sLoginStatus = "SD Card is \"Shared\". Disconnect the phone from the computer.";
 				return 1;
 			} else if (!Environment.MEDIA_MOUNTED.equals(state)) {
@@ -506,7 +506,7 @@ public class d12Submit extends Activity {
 			if (Environment.MEDIA_UNMOUNTED.equals(state)) {
 				loginHandler.sLoginStatus = "SD Card is \"Unmounted\". Remount the card or shut off and restart the phone.";
 				return;
-			} else if ("shared".equals(state)) {
+			} else if (Environment.MEDIA_SHARED.equals(state)) {
 				loginHandler.sLoginStatus = "SD Card is \"Shared\". Disconnect the phone from the computer.";
 				return;
 			} else if (!Environment.MEDIA_MOUNTED.equals(state)) {

@@ -76,7 +76,7 @@ public class getSig extends Activity {
 				if(lHasDrawn)
 				{
 					saveD12DataSig();
-					FileOutputStream lFile = getApplication().openFileOutput("sig.jpg", 0);
+					FileOutputStream lFile = getApplication().openFileOutput("sig.jpg", MODE_PRIVATE);
 					signatureView.Save(lFile);
 					lFile.flush();
 					lFile.close();
@@ -203,7 +203,7 @@ public class getSig extends Activity {
 	{
 		try
 		{
-			FileOutputStream lFile = getApplication().openFileOutput("podSig.jpg", 0);
+			FileOutputStream lFile = getApplication().openFileOutput("podSig.jpg", MODE_PRIVATE);
 			signatureView.Save(lFile);
 			lFile.close();
 		}

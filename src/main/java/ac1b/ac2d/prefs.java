@@ -18,7 +18,7 @@ class prefs {
 	public prefs(Context c) 
 	{
 		try {
-			_prefs = c.getSharedPreferences("MYPREFS_PRIVATE", 0);
+			_prefs = c.getSharedPreferences("MYPREFS_PRIVATE", Context.MODE_PRIVATE);
 			// A single editor lasts for the object's lifetime. setDrId changes are held in it and
 			// persist only when save() commits.
 			_editor = _prefs.edit();

@@ -28,7 +28,7 @@ public class viewAccList extends ListActivity {
 			 	AlertDialog ad = adb.create();
 			 	ad.setMessage("No Accessorials on Job");
 			 	ad.setTitle("Parcel Runner App");
-			 	ad.setButton(-3, "Close", new DialogInterface.OnClickListener() {
+			 	ad.setButton(DialogInterface.BUTTON_NEUTRAL, "Close", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) 
 						{ finish(); } } );
 			 	ad.show();

@@ -41,8 +41,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener {
 	    			noJob = "No Open Jobs in Range";
 	    		ad.setMessage(noJob);
 	    		ad.setTitle("Parcel Runner App");
-	    		// -3 is DialogInterface.BUTTON_NEUTRAL.
-	    		ad.setButton(-3, "Close", new DialogInterface.OnClickListener() {
+	    		ad.setButton(DialogInterface.BUTTON_NEUTRAL, "Close", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) 
 						{ finish(); } } );
 	    		ad.show();
@@ -213,7 +212,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener {
 	    		AlertDialog ad = adb.create();
 	    		ad.setMessage(loginHandler.sLoginStatus);
 	    		ad.setTitle("Parcel Runner App");
-	    		ad.setButton(-3, "Close", new DialogInterface.OnClickListener() {
+	    		ad.setButton(DialogInterface.BUTTON_NEUTRAL, "Close", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) 
 						{ finish(); } } );
 	    		ad.show();
@@ -259,7 +258,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener {
     		AlertDialog ad = adb.create();
     		ad.setMessage(loginHandler.sLoginStatus);
     		ad.setTitle("Parcel Runner App");
-    		ad.setButton(-3, "Close", new DialogInterface.OnClickListener() {
+    		ad.setButton(DialogInterface.BUTTON_NEUTRAL, "Close", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { } } );
     		ad.show();
     	}

@@ -39,7 +39,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 	    			noJob = "No Open Jobs in Range";
 	    		ad.setMessage(noJob);
 	    		ad.setTitle("Parcel Runner App");
-	    		ad.setButton(-3, "Close", new DialogInterface.OnClickListener() {
+	    		ad.setButton(DialogInterface.BUTTON_NEUTRAL, "Close", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) 
 						{ finish(); } } );
 	    		ad.show();
@@ -213,7 +213,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 	    		AlertDialog ad = adb.create();
 	    		ad.setMessage(loginHandler.sLoginStatus);
 	    		ad.setTitle("Parcel Runner App");
-	    		ad.setButton(-3, "Close", new DialogInterface.OnClickListener() {
+	    		ad.setButton(DialogInterface.BUTTON_NEUTRAL, "Close", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) 
 						{ finish(); } } );
 	    		ad.show();
@@ -282,7 +282,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
     		AlertDialog ad = adb.create();
     		ad.setMessage(loginHandler.sLoginStatus);
     		ad.setTitle("Parcel Runner App");
-    		ad.setButton(-3, "Close", new DialogInterface.OnClickListener() {
+    		ad.setButton(DialogInterface.BUTTON_NEUTRAL, "Close", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { } } );
     		ad.show();
     	}
