@@ -197,7 +197,7 @@ public class d12Data extends Activity
 				
     	try 
     	{
-			fileSig = new File(this.getApplication().getFileStreamPath("sig.jpg").toString());
+			fileSig = this.getApplication().getFileStreamPath("sig.jpg");
 			boolean b = false;
 			if (fileSig.exists())
 			{

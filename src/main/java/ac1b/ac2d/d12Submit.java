@@ -228,8 +228,7 @@ public class d12Submit extends Activity {
 
 				if (!ac1d.lSigIsBlank) {
 
-					inFile = new File(getApplication().getFileStreamPath(
-							"sig.jpg").toString());
+					inFile = getApplication().getFileStreamPath("sig.jpg");
 					if (!inFile.exists()) {
 						msg = new Message();
 						msg.what = 2; // no file found error
@@ -432,8 +431,7 @@ public class d12Submit extends Activity {
 			int bytesRead = 0;
 			File inFile;
 
-			inFile = new File(getApplication().getFileStreamPath("sig.jpg")
-					.toString());
+			inFile = getApplication().getFileStreamPath("sig.jpg");
 			if (inFile.exists()) {
 				sig_len = inFile.length();
 				FileInputStream fInputStream = getApplication().openFileInput(
@@ -521,8 +519,7 @@ public class d12Submit extends Activity {
 			int bytesRead = 0;
 			File inFile;
 
-			inFile = new File(getApplication().getFileStreamPath("sig.jpg")
-					.toString());
+			inFile = getApplication().getFileStreamPath("sig.jpg");
 			if (inFile.exists()) {
 				sig_len = inFile.length();
 				FileInputStream fInputStream = getApplication().openFileInput(

@@ -211,7 +211,7 @@ public class loadAccsOnJob extends Activity
                             ac1d.iAccCount = lCount;
 
                             // The title is left out of the count, so "A,B," shows as "2 Acc's".
-                            str = Integer.valueOf(lCount - 1).toString() + " Acc's";
+                            str = (lCount - 1) + " Acc's";
 
                         }
                         else

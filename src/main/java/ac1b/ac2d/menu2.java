@@ -412,7 +412,7 @@ public class menu2 extends ListActivity {
 		File jobFile;
 	  	try {
 	    	// Make sure it exist
-	    	jobFile = new File(getApplication().getFileStreamPath("podJob.txt").toString());
+	    	jobFile = getApplication().getFileStreamPath("podJob.txt");
 	    	// Get the JobID corresponding to the resent file
 	    	FileInputStream jobInput = getApplication().openFileInput("podJob.txt");
 	    	byte[] jobArray = new byte[(int)jobFile.length()];
@@ -459,21 +459,21 @@ public class menu2 extends ListActivity {
     		}
 
             // Open the job text file
-            jobFile = new File(getApplication().getFileStreamPath("podJob.txt").toString());
+            jobFile = getApplication().getFileStreamPath("podJob.txt");
             jobInput = getApplication().openFileInput("podJob.txt");
             jobArray = new byte[(int)jobFile.length()];
             while(jobInput.read(jobArray) != -1);
         	jobInput.close();
 
             // Open the string info file
-            d12File = new File(getApplication().getFileStreamPath("podStr.txt").toString());
+            d12File = getApplication().getFileStreamPath("podStr.txt");
             d12Input = getApplication().openFileInput("podStr.txt");
             d12bArray = new byte[(int)d12File.length()];
             while(d12Input.read(d12bArray) != -1);
             d12Input.close();
 
             // Open the signature image file
-            d12File = new File(getApplication().getFileStreamPath("podSig.jpg").toString());
+            d12File = getApplication().getFileStreamPath("podSig.jpg");
             if (d12File.exists()) {
             	long fileSize = d12File.length();
             	d12Input = getApplication().openFileInput("podSig.jpg");

@@ -327,7 +327,7 @@ public class refreshJobListClass extends Activity
 					// The count includes header row 0, so it is nonzero whenever a list was
 					// parsed.
 					ac1d.iJobListCount = iCount+1;
-					sStatus = Integer.valueOf(iCount).toString() + " jobs";
+					sStatus = iCount + " jobs";
 				}
 
 				// set the appropriate message

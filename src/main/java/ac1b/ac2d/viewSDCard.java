@@ -130,8 +130,7 @@ public class viewSDCard extends ListActivity {
 		    		    		        	selectedFile = "";
 		    		        			} catch (Exception e) {
 		    		        				AlertDialog theAlert = alertBuilder.create();
-		    		        				String sMsg = "";
-		    		        				sMsg = e.getMessage();
+		    		        				String sMsg = e.getMessage();
 		    		        				if (sMsg == null) sMsg = "Unknown Error"; 
 		    		        				theAlert.setMessage(sMsg);
 		    		        				theAlert.setTitle("Couriers Choice App");
@@ -161,8 +160,7 @@ public class viewSDCard extends ListActivity {
 		        	
 		        } catch (Exception e) {
     				AlertDialog theAlert = alertBuilder.create();
-    				String sMsg = "";
-    				sMsg = e.getMessage();
+    				String sMsg = e.getMessage();
     				if (sMsg == null) sMsg = "Unknown Error"; 
     				theAlert.setMessage(sMsg);
     				theAlert.setTitle("Couriers Choice App");
