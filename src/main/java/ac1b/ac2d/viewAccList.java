@@ -44,13 +44,13 @@ public class viewAccList extends ListActivity {
 		// items[ii] pairs with sAccessorialList[ii], so a tapped list position indexes the source
 		// array directly.
 		String[] items = new String[ac1d.iAccCount]; 
-		String b64str;		
+		String sAcc;		
 		
 		for(int ii=0; ii<ac1d.iAccCount; ii++) {
-			b64str = ac1d.sAccessorialList[ii];
+			sAcc = ac1d.sAccessorialList[ii];
 			// Shows only the text after the first colon; for "12:Liftgate" the row reads
 			// "Liftgate".
-			items[ii] = b64str.substring(b64str.indexOf(":")+1);
+			items[ii] = sAcc.substring(sAcc.indexOf(":")+1);
 		}
 		
 		ArrayAdapter<String> ad = new ArrayAdapter<String>(this, R.layout.list_item, items); 

@@ -188,7 +188,7 @@ public class viewSDCard extends ListActivity {
      */
     private void deleteTheFiles(File selF, File f, String fileName) {
     	String sMsg = "Did Not Work";
-    	boolean IMissOK = false;
+    	boolean IMGOK = false;
     	boolean TXTOK = false;
     	
     	try {
@@ -198,16 +198,16 @@ public class viewSDCard extends ListActivity {
     		fileName = fileName + "txt";
     		File f2 = new File(f, fileName);
     		
-    		IMissOK = selF.delete();
+    		IMGOK = selF.delete();
     		if (!f2.exists()) TXTOK = true;
     		else  TXTOK = f2.delete();
     		
-    		if (IMissOK && TXTOK) sMsg = "Ok";
-    		if (IMissOK && !TXTOK) sMsg = "The POD file was not deleted, get "
+    		if (IMGOK && TXTOK) sMsg = "Ok";
+    		if (IMGOK && !TXTOK) sMsg = "The POD file was not deleted, get "
             	+ "assistance in the office";
-    		if (!IMissOK && TXTOK) sMsg = "The Signature file was not deleted, get "
+    		if (!IMGOK && TXTOK) sMsg = "The Signature file was not deleted, get "
     			+ "assistance in the office";
-    		if (!IMissOK && !TXTOK) sMsg = "The files were not deleted, get "
+    		if (!IMGOK && !TXTOK) sMsg = "The files were not deleted, get "
         			+ "assistance in the office";
     		
     	} catch (Exception e) {
