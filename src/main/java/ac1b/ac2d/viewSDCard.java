@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Lists the files OnlyJpg2 accepts in ac1d.sdcDir on external storage, and deletes a
+ * Lists the files OnlyJpg accepts in ac1d.sdcDir on external storage, and deletes a
  * tapped one together with its matching .txt file.
  */
 public class viewSDCard extends ListActivity {
@@ -62,7 +62,7 @@ public class viewSDCard extends ListActivity {
 		} else {
 			
 	    	// list() gives null when the directory is missing or unreadable. Null and empty both
-	    	// count as no signatures. This check counts every file, not just those OnlyJpg2
+	    	// count as no signatures. This check counts every file, not just those OnlyJpg
 	    	// accepts.
 	    	String[] contents = f.list();
 	    	if (sMsg.length() == 0 && (contents == null || contents.length == 0))
@@ -86,7 +86,7 @@ public class viewSDCard extends ListActivity {
 			
 		} else {
 			ArrayAdapter<String> aa = new ArrayAdapter<String>
-				(this, R.layout.list_item, f.list(new OnlyJpg2()));
+				(this, R.layout.list_item, f.list(new OnlyJpg()));
 			setListAdapter(aa);
 			getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		        @Override
