@@ -103,11 +103,11 @@ public class loadAccsOnJob extends Activity
             }
         };
 
-        Thread workthread = new Thread(new DoGetJobList());
+        Thread workthread = new Thread(new DoGetAccsOnJob());
         workthread.start();
     }
 
-    class DoGetJobList implements Runnable
+    class DoGetAccsOnJob implements Runnable
     {
         @Override
         public void run()

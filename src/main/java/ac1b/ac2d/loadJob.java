@@ -120,8 +120,8 @@ public class loadJob extends Activity {
             }
         };
 
-        Thread D12Thread = new Thread(new DoGetJob());  // Kick the thread off
-        D12Thread.start();       		
+        Thread thread = new Thread(new DoGetJob());  // Kick the thread off
+        thread.start();       		
         
 
     }

@@ -109,8 +109,8 @@ public class loginSubmit extends Activity {
             }
         };
 
-        Thread D12Thread = new Thread(new DoLogin());  // Kick the thread off
-        D12Thread.start();       		
+        Thread thread = new Thread(new DoLogin());  // Kick the thread off
+        thread.start();       		
         
 
     }

@@ -70,7 +70,7 @@ public class sendPrefs extends Activity
 		};		
     	
     	// send prefs now
-		(new Thread(new DoCJSub())).start();
+		(new Thread(new DoPrefsSub())).start();
 		return;
 	
     }
@@ -78,7 +78,7 @@ public class sendPrefs extends Activity
 
     // -------------------------------------------------------------------------------------------
     // background processing
-    class DoCJSub implements Runnable 
+    class DoPrefsSub implements Runnable 
     {
         /**
          * Runs off the main thread and talks to the UI only through progresshandler.
