@@ -226,8 +226,7 @@ public class viewGrid extends Activity implements View.OnLongClickListener {
 			TableRow tr = (TableRow)v;
 			// Column 0 of every data row is the Jobid cell.
 			TextView tv = (TextView)tr.getChildAt(0);
-			CharSequence cs = tv.getText();
-			String s = cs.toString();
+			String s = tv.getText().toString();
 			// The job id is the Jobid text up to its first space, or all of it; "4711 R" gives
 			// "4711".
 			int ii = s.indexOf(' ');

@@ -296,8 +296,7 @@ public class viewGridMs extends Activity implements View.OnLongClickListener, Vi
 		// A tap reads the Jobid at child 1, past the check box, and opens just that job, ignoring
 		// any check marks.
 		TextView tv = (TextView)tr.getChildAt(1);
-		CharSequence cs = tv.getText();
-		String s = cs.toString();
+		String s = tv.getText().toString();
 		int ii = s.indexOf(' ');
 		if( ii < 0)
 			ac1d.sCurJob = s;
