@@ -33,21 +33,21 @@ public class resendSDCard extends ListActivity
     	
         try
         {        
-			String resp = Environment.getExternalStorageState();
+			String state = Environment.getExternalStorageState();
 
 			// Unmounted and shared get their own advice. Any other state that is not mounted is
 			// shown by its raw name.
-			if ( Environment.MEDIA_UNMOUNTED.equals(resp) )
+			if ( Environment.MEDIA_UNMOUNTED.equals(state) )
 			{
 				sErrMsg = "SD Card is \"Unmounted\". Remount the card or shut off and restart the phone.";
 			}
-			else if ( Environment.MEDIA_SHARED.equals(resp) )
+			else if ( Environment.MEDIA_SHARED.equals(state) )
 			{
 				sErrMsg = "SD Card is \"Shared\". Disconnect the phone from the computer.";
 			}
-			else if ( !Environment.MEDIA_MOUNTED.equals(resp) )
+			else if ( !Environment.MEDIA_MOUNTED.equals(state) )
 			{
-				sErrMsg = "SD Card is not available! Card is \"" + resp + "\"";
+				sErrMsg = "SD Card is not available! Card is \"" + state + "\"";
 			}
 			
 			if ( sErrMsg.length() == 0 )
